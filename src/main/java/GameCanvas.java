@@ -176,6 +176,7 @@ class GameCanvas extends FullCanvas {
     private boolean changingMap = false;
     private int pendingMap;
     private String dialogText = null;
+    boolean battle_success;
     private String floatText = null;
     private int floatTextTimer = 0;
 
@@ -185,7 +186,7 @@ class GameCanvas extends FullCanvas {
     GameCanvas(GameCanvas2 midlet) {
         this.random = new Random();
         this.midlet = midlet;
-        this.font = midlet.font;
+        this.font = midlet.largeSystemFont;
         this.probe = new SkillBase(-1);
         this.useAltItems = false;
         this.inBag = false;
@@ -203,8 +204,8 @@ class GameCanvas extends FullCanvas {
         this.textPage = 0;
         this.running = true;
         this.needRedraw = false;
-        this.screenWidth = midlet.screenWidth;
-        this.screenHeight = midlet.screenHeight;
+        this.screenWidth = midlet.canvas_width;
+        this.screenHeight = midlet.canvas_height;
         this.manSprite = new ImageSequence("man", 4, 4);
     }
 
@@ -557,7 +558,7 @@ class GameCanvas extends FullCanvas {
                     return;
                 }
                 g.setColor(16777215);
-                this.midlet.drawOutlinedText(g, "剩余点:" + this.hero.levelUpCount, xp + 5, yp, 20, 16776960, 0);
+                this.midlet.drawOutlineText(g, "剩余点:" + this.hero.levelUpCount, xp + 5, yp, 20, 16776960, 0);
                 width = this.magicSprites.frameWidth;
                 height = this.magicSprites.frameHeight;
                 int xOffset2 = this.screenWidth / 4 - width / 2;
@@ -1053,7 +1054,7 @@ class GameCanvas extends FullCanvas {
                 } else {
                     color = 0;
                 }
-                this.midlet.drawOutlinedText(g, this.menuItems[i], getWidth() / 2,
+                this.midlet.drawOutlineText(g, this.menuItems[i], getWidth() / 2,
                         startY + i * (this.font.getHeight() + 7), 17, 16776960, color);
             }
             return;
@@ -2129,17 +2130,17 @@ class GameCanvas extends FullCanvas {
         }
         loadMap(newMap, true);
         updateCamera();
-        this.midlet.stopSound();
+        this.midlet.pausemusic();
         if (newMap == 0) {
-            this.midlet.playSound(2, 0);
+            this.midlet.stepmusic(2, 0);
         } else if (newMap != 1 && newMap != 2 && newMap != 3) {
             if (newMap >= 6 && newMap <= 8) {
-                this.midlet.playSound(4, 0);
+                this.midlet.stepmusic(4, 0);
             } else if (newMap == 9 || newMap == 10) {
-                this.midlet.playSound(5, 0);
+                this.midlet.stepmusic(5, 0);
             }
         } else {
-            this.midlet.playSound(3, 0);
+            this.midlet.stepmusic(3, 0);
         }
         System.out.println("");
     }
@@ -2149,7 +2150,7 @@ class GameCanvas extends FullCanvas {
      */
     void resetGame() {
         this.gold = 20;
-        if (!this.midlet.loadPending) {
+        if (!this.midlet.binput) {
             changeMap(this.mapIndex);
         }
     }
@@ -3152,7 +3153,7 @@ class GameCanvas extends FullCanvas {
                         this.sprites[i] = null;
                     }
                     Runtime.getRuntime().gc();
-                    this.midlet.gameOver = true;
+                    this.midlet.initGame = true;
                     this.midlet.changeState((byte) 4);
                     break;
                 default:

@@ -15,11 +15,11 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Full-screen canvas that runs the front end as a byte state machine on its own thread. In state 5
- * it passes ticks, paint and keys to GameScreen.
+ * it passes ticks, paint and keys to GameCanvas.
  */
 public class GameCanvas2 extends FullCanvas implements Runnable {
 
-    private GameScreen gameCanvas;
+    private GameCanvas gameCanvas;
 
     boolean binput = false;
     /**
@@ -256,7 +256,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
             // tunes are not reloaded here.
             this.updateLoading();
         } else {
-            this.gameCanvas.loadStage(this.count0);
+            this.gameCanvas.loadStep(this.count0);
         }
         // The save is read once, partway through the bar, and only when entered from the load menu
         // item.
@@ -311,7 +311,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
             case 5: {
                 // Chooses the background tune by hero_currentinfo: 0 gives tune 2, 1–3 give 3, 6–8
                 // give 4, and 9–10 give 5. Any other value leaves music off.
-                final int hero_currentinfo = this.gameCanvas.hero_currentinfo;
+                final int hero_currentinfo = this.gameCanvas.currentMap;
                 this.pausemusic();
                 if (hero_currentinfo == 0) {
                     this.stepmusic(2, 0);
@@ -364,8 +364,8 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
                 Runtime.getRuntime().gc();
                 System.out.println("gm=story");
                 this.lloc = SealOfDark.instance.wrapText("地狱魔王路西非尔想要\n打开地狱与人间交汇点\n的那道封印占领人间。\n光明一方来了一个叫圣\n骑士的人。为了将魔王\n赶回了地狱，并再度封\n印交汇点，我们的勇士\n开始了他的封印之战。", this.canvas_width, this.largeSystemFont);
-                // A new game gets a fresh GameScreen here, while the story plays.
-                this.gameCanvas = new GameScreen(this);
+                // A new game gets a fresh GameCanvas here, while the story plays.
+                this.gameCanvas = new GameCanvas(this);
                 break;
             }
         }
@@ -817,7 +817,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
                         }
                         if (this.mainmenu == 1) {
                             this.backgrounds.clearFrames();
-                            this.gameCanvas = new GameScreen(this);
+                            this.gameCanvas = new GameCanvas(this);
                             this.binput = true;
                             this.changeState((byte) 4);
                             return;

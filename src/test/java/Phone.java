@@ -1,0 +1,118 @@
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts SealOfDark once per test JVM in MicroEmulator's Headless phone and presses its keys the
+ * way the phone does. The game keeps running on its own thread, so checks wait for what they expect.
+ */
+class Phone {
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+    static final int GAME_B = '3', GAME_D = '9', NO_ACTION = '0';
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    static GameCanvas2 canvas() throws Exception {
+        if (SealOfDark.instance == null) {
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "SealOfDark" });
+            waitFor("main menu", () -> SealOfDark.instance != null && state() == 3);
+        }
+        return SealOfDark.instance.gameCanvas;
+    }
+
+    static int state() throws Exception {
+        return (Byte) get(SealOfDark.instance.gameCanvas, "state");
+    }
+
+    static GameCanvas game() throws Exception {
+        return (GameCanvas) get(canvas(), "gameCanvas");
+    }
+
+    /** From the main menu: 新游戏, the story skipped with FIRE, the loading bar, then the town. */
+    static GameCanvas newGame() throws Exception {
+        canvas();
+        waitFor("main menu", () -> state() == 3);
+        press(FIRE);
+        waitFor("story", () -> state() == 11);
+        press(FIRE);
+        waitFor("town", () -> state() == 5);
+        return game();
+    }
+
+    static void down(int key) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        settle();
+    }
+
+    static void up(int key) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        settle();
+    }
+
+    static void press(int... keys) throws Exception {
+        for (int key : keys) {
+            down(key);
+            up(key);
+        }
+    }
+
+    /** Waits until the phone's event queue has run everything put in before. */
+    static void settle() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(SealOfDark.instance).callSerially(done::countDown);
+        done.await(5, TimeUnit.SECONDS);
+    }
+
+    static void waitFor(String what, Check check) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(2);
+        }
+    }
+
+    /** Holds a direction key until the hero's x (or y) reaches the target, then lets it go. */
+    static void walkTo(GameCanvas game, int x, int y) throws Exception {
+        Hero hero = game.hero;
+        int key = hero.stunTurns < x ? RIGHT : LEFT;
+        down(key);
+        waitFor("x " + x, () -> key == RIGHT ? hero.stunTurns >= x : hero.stunTurns <= x);
+        up(key);
+        int key2 = hero.slowTurns < y ? DOWN : UP;
+        down(key2);
+        waitFor("y " + y, () -> key2 == DOWN ? hero.slowTurns >= y : hero.slowTurns <= y);
+        up(key2);
+    }
+
+    static Object get(Object owner, String name) throws Exception {
+        Field f = field(owner, name);
+        return f.get(owner instanceof Class ? null : owner);
+    }
+
+    static void set(Object owner, String name, Object value) throws Exception {
+        field(owner, name).set(owner instanceof Class ? null : owner, value);
+    }
+
+    private static Field field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
