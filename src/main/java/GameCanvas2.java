@@ -233,7 +233,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
      */
     private void drawBK(final Graphics graphics) {
         // After a failed load, the no-record notice stays up until count0 34. The screen then
-        // reloads with initGame set, so it ends at the main menu. error_menu is set at frame 21,
+        // reloads with initGame set, so it ends at the main menu. error_menu is set at frame 24,
         // so this branch returns before the frame-30 switch into the game.
         if (this.error_menu && this.count0 <= 34) {
             graphics.setColor(0);
@@ -258,9 +258,9 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
         } else {
             this.gameCanvas.loadStep(this.count0);
         }
-        // The save is read once, partway through the bar, and only when entered from the load menu
-        // item.
-        if (this.binput && this.count0 == 21) {
+        // The save is read once, after loadStep 23 (whose resetGame leaves the map to it), and only
+        // when entered from the load menu item.
+        if (this.binput && this.count0 == 24) {
             this.error_menu = this.loadRecord();
             this.binput = false;
         }
@@ -703,6 +703,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
                 case 8: {
                     // Help opened from a running game returns there.
                     if (this.gameCanvas != null && this.bSaved) {
+                        this.gameCanvas.inMessage = false;
                         this.changeState((byte) 5);
                         return;
                     }
@@ -787,7 +788,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
                             return;
                         }
                     } else {
-                        if (this.mainmenu < 3) {
+                        if (this.mainmenu < this.regh.length - 1) {
                             this.mainmenu++;
                             return;
                         }

@@ -36,10 +36,21 @@ class Phone {
         return (GameCanvas) get(canvas(), "gameCanvas");
     }
 
+    /** Back to the main menu between tests, whatever the last one left open. */
+    static GameCanvas2 home() throws Exception {
+        GameCanvas2 canvas = canvas();
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(SealOfDark.instance).callSerially(() -> {
+            canvas.changeState((byte) 3);
+            done.countDown();
+        });
+        done.await(5, TimeUnit.SECONDS);
+        return canvas;
+    }
+
     /** From the main menu: 新游戏, the story skipped with FIRE, the loading bar, then the town. */
     static GameCanvas newGame() throws Exception {
-        canvas();
-        waitFor("main menu", () -> state() == 3);
+        home();
         press(FIRE);
         waitFor("story", () -> state() == 11);
         press(FIRE);
@@ -66,6 +77,9 @@ class Phone {
 
     /** Waits until the phone's event queue has run everything put in before. */
     static void settle() throws Exception {
+        if (MIDletBridge.getMIDletContext(SealOfDark.instance) == null) {
+            return; // the MIDlet has ended
+        }
         CountDownLatch done = new CountDownLatch(1);
         Display.getDisplay(SealOfDark.instance).callSerially(done::countDown);
         done.await(5, TimeUnit.SECONDS);
@@ -90,8 +104,20 @@ class Phone {
         up(key);
         int key2 = hero.slowTurns < y ? DOWN : UP;
         down(key2);
-        waitFor("y " + y, () -> key2 == DOWN ? hero.slowTurns >= y : hero.slowTurns <= y);
+        waitFor("y " + y + " from " + hero.stunTurns + "," + hero.slowTurns, () -> key2 == DOWN ? hero.slowTurns >= y : hero.slowTurns <= y);
         up(key2);
+    }
+
+    /** Every object filed in the map's rows, as "level x y" in row order. */
+    static java.util.List<String> objects(GameCanvas game) throws Exception {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int r = 0; r < game.maxScrollY / 20 + 11; r++) {
+            for (SkillBase o = ((SkillBase[]) get(game, "cellLists"))[2 * r]; o != null; o = o.prevLink) {
+                out.add(o.level + " " + o.stunTurns + " " + o.slowTurns);
+            }
+        }
+        java.util.Collections.sort(out);
+        return out;
     }
 
     static Object get(Object owner, String name) throws Exception {
