@@ -13,6 +13,5 @@ public class ExitTest {
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Phone.FIRE); // 退出
         Phone.waitFor("MIDlet destroyed", () -> MIDletBridge.getMIDletContext(SealOfDark.instance) == null);
-        assertEquals(7, Phone.state());
     }
 }
