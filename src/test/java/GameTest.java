@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import com.nokia.mid.sound.Sound;
+
 /** The running game, GameCanvas, reached from the main menu as a player does. */
 public class GameTest {
 
@@ -17,6 +19,272 @@ public class GameTest {
         assertEquals(12, rows[2 * (280 / 20)].level);
         assertEquals(13, rows[2 * (140 / 20)].level);
         assertEquals(14, rows[2 * (140 / 20)].prevLink.level);
+        assertEquals(Sound.SOUND_PLAYING, tune(2).getState());
+        assertTrue(Phone.texts(game).isEmpty()); // the map and HUD are sprites only
+    }
+
+    static Sound tune(int i) throws Exception {
+        return ((Sound[]) Phone.get(Phone.canvas(), "snd"))[i];
+    }
+
+    /** Presses FIRE until the open dialog has closed. */
+    static void readDialog() throws Exception {
+        for (int i = 0; i < 6 && (Integer) Phone.get(GameCanvas.class, "mode") != -1; i++) {
+            Phone.press(Phone.FIRE);
+        }
+        assertEquals(-1, Phone.get(GameCanvas.class, "mode"));
+    }
+
+    static SkillBase find(GameCanvas game, int level) throws Exception {
+        for (SkillBase o : (SkillBase[]) Phone.get(game, "cellLists")) {
+            for (; o != null; o = o.prevLink) {
+                if (o.level == level) {
+                    return o;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Walks at the first monster of this level along the longer axis, swinging, until it dies. */
+    static void fight(GameCanvas game, int level) throws Exception {
+        SkillBase foe = find(game, level);
+        int held = 0;
+        long end = System.currentTimeMillis() + 20000;
+        while (foe.level == level && find(game, level) == foe && (level == 71 || foe.cooldown > 0)) {
+            assertTrue("still fighting " + level, System.currentTimeMillis() < end);
+            int dx = foe.stunTurns - game.hero.stunTurns, dy = foe.slowTurns - game.hero.slowTurns;
+            int key = Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? Phone.RIGHT : Phone.LEFT) : (dy > 0 ? Phone.DOWN : Phone.UP);
+            if (key != held) {
+                if (held != 0) {
+                    Phone.up(held);
+                }
+                Phone.down(held = key);
+            }
+            Phone.press(Phone.FIRE);
+            Thread.sleep(15);
+        }
+        Phone.up(held);
+    }
+
+    @Test
+    public void walkingMovesHeroAndCameraUntilBlocked() throws Exception {
+        GameCanvas game = Phone.newGame();
+        Hero hero = game.hero;
+        Phone.down(Phone.LEFT);
+        Phone.waitFor("left", () -> hero.stunTurns < 280);
+        Phone.down(Phone.UP);
+        Phone.waitFor("up", () -> hero.slowTurns < 180);
+        Phone.up(Phone.UP); // LEFT, held before, takes over again
+        int x = hero.stunTurns, y = hero.slowTurns;
+        Phone.waitFor("left again", () -> hero.stunTurns < x - 20);
+        assertEquals(y, hero.slowTurns);
+        Phone.up(Phone.LEFT);
+        Thread.sleep(50);
+        assertEquals(hero.stunTurns - 88, Phone.get(game, "cameraX"));
+        assertEquals(hero.slowTurns - 110 < 0 ? 0 : hero.slowTurns - 110, Phone.get(game, "cameraY"));
+        Phone.walkTo(game, 300, 140);
+        Phone.down(Phone.LEFT); // the mother stands at (210,140)
+        Thread.sleep(600);
+        assertTrue(hero.stunTurns >= 224 && hero.stunTurns < 230);
+        Phone.up(Phone.LEFT);
+        Phone.down(Phone.UP); // the border
+        Thread.sleep(600);
+        assertTrue(hero.slowTurns >= 20 && hero.slowTurns < 24);
+        Phone.up(Phone.UP);
+        Phone.press(Phone.NO_ACTION);
+        assertFalse((Boolean) Phone.get(game, "soundOn")); // minimap off
+        Phone.press(Phone.NO_ACTION);
+        assertTrue((Boolean) Phone.get(game, "soundOn"));
+    }
+
+    @Test
+    public void townNpcsTalk() throws Exception {
+        GameCanvas game = Phone.newGame();
+        Phone.walkTo(game, 120, 250); // soldier: three tips in turn
+        java.util.List<Object> tips = new java.util.ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            Phone.press(Phone.FIRE);
+            assertEquals(3, Phone.get(GameCanvas.class, "mode"));
+            tips.add(Phone.get(game, "dialogText"));
+            readDialog();
+        }
+        assertEquals(3, new java.util.HashSet<>(tips.subList(0, 3)).size());
+        assertEquals(tips.get(0), tips.get(3));
+        Phone.walkTo(game, 100, 60); // doctor: potion shop
+        Phone.press(Phone.FIRE);
+        assertEquals(1, Phone.get(GameCanvas.class, "mode"));
+        readDialog();
+        assertTrue((Boolean) Phone.get(game, "inBag"));
+        assertFalse((Boolean) Phone.get(game, "useAltItems"));
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.walkTo(game, 230, 80); // blacksmith: equipment shop
+        Phone.press(Phone.FIRE);
+        assertEquals(2, Phone.get(GameCanvas.class, "mode"));
+        readDialog();
+        assertTrue((Boolean) Phone.get(game, "useAltItems"));
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.walkTo(game, 190, 140); // mother
+        Phone.press(Phone.FIRE);
+        assertEquals(5, Phone.get(GameCanvas.class, "mode"));
+        readDialog();
+        assertFalse((Boolean) Phone.get(game, "inBag"));
+    }
+
+    @Test
+    public void shopBuysAndSells() throws Exception {
+        GameCanvas game = Phone.newGame();
+        int[] bag = game.hero.itemIds;
+        Phone.walkTo(game, 100, 60);
+        Phone.press(Phone.FIRE);
+        readDialog();
+        Phone.press(Phone.GAME_D, Phone.FIRE, Phone.FIRE); // stock: item 16 for 20 gold
+        assertEquals(0, Phone.get(game, "gold"));
+        assertEquals(16, bag[5]);
+        Phone.press(Phone.FIRE, Phone.FIRE); // no gold left
+        assertEquals(0, bag[6]);
+        Phone.press(Phone.GAME_D, Phone.DOWN, Phone.FIRE, Phone.FIRE); // sell bag cell 4, item 18
+        assertEquals(20, Phone.get(game, "gold"));
+        assertEquals(0, bag[3]);
+        java.util.Arrays.fill(bag, 17);
+        Phone.press(Phone.GAME_D, Phone.FIRE, Phone.FIRE); // the bag is full
+        assertEquals(20, Phone.get(game, "gold"));
+        assertTrue((Boolean) Phone.get(game, "inBag"));
+        Phone.texts(game);
+        assertNotNull(((ImageSequence) Phone.get(game, "numberSprites")).frames[9]);
+    }
+
+    @Test
+    public void forwardAndBackZonesChangeMapAndTune() throws Exception {
+        GameCanvas game = Phone.newGame();
+        toOutskirts(game);
+        assertEquals(60, game.hero.stunTurns);
+        assertEquals(Sound.SOUND_PLAYING, tune(3).getState());
+        assertEquals(Sound.SOUND_STOPPED, tune(2).getState());
+        assertNotNull(find(game, 7));
+        Phone.down(Phone.UP);
+        Phone.waitFor("back zone", () -> (Boolean) Phone.get(game, "changingMap"));
+        Phone.up(Phone.UP);
+        Phone.waitFor("town", () -> game.currentMap == 0 && !(Boolean) Phone.get(game, "changingMap"));
+        assertEquals(420, game.hero.stunTurns);
+        assertEquals(460, game.hero.slowTurns);
+        assertEquals(Sound.SOUND_PLAYING, tune(2).getState());
+        assertNull(find(game, 7));
+    }
+
+    @Test
+    public void killingAMonsterGivesExperienceAndADrop() throws Exception {
+        GameCanvas game = Phone.newGame();
+        toOutskirts(game);
+        game.hero.cooldown = game.hero.maxCooldown = 5000;
+        game.random = new java.util.Random() {
+            public int nextInt() {
+                return 60; // a roll of 60: gold
+            }
+        };
+        fight(game, 1);
+        assertEquals(100, game.hero.experience);
+        Phone.waitFor("level up", () -> "我似乎更加强壮了".equals(Phone.get(game, "floatText")));
+        assertEquals(2, game.hero.level2);
+        SkillBase gold = find(game, 71);
+        assertEquals(100, gold.cooldown);
+        fight(game, 71);
+        assertEquals(120, Phone.get(game, "gold"));
+    }
+
+    @Test
+    public void dyingSendsTheHeroBackToTown() throws Exception {
+        GameCanvas game = Phone.newGame();
+        toOutskirts(game);
+        game.hero.cooldown = 1;
+        Phone.walkTo(game, 200, 110);
+        Phone.down(Phone.DOWN);
+        Phone.waitFor("death", () -> (Boolean) Phone.get(game, "changingMap"));
+        Phone.up(Phone.DOWN);
+        Phone.waitFor("town", () -> game.currentMap == 0 && !(Boolean) Phone.get(game, "changingMap"));
+        assertEquals(300, game.hero.stunTurns);
+        assertEquals(200, game.hero.slowTurns);
+        assertEquals(1, game.hero.cooldown);
+    }
+
+    @Test
+    public void skillsAreChosenUpgradedAndCast() throws Exception {
+        GameCanvas game = Phone.newGame();
+        toOutskirts(game);
+        Hero hero = game.hero;
+        hero.level2 = 6;
+        hero.levelUpCount = 2;
+        Phone.press(Phone.RIGHT_SOFT, Phone.DOWN, Phone.DOWN, Phone.FIRE); // status, skills
+        Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE); // 剑气, 升级
+        assertEquals(1, hero.skillLevels[2]);
+        Phone.press(Phone.UP, Phone.UP, Phone.FIRE); // 主魔法
+        Phone.press(Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE); // 祈祷, 升级
+        Phone.press(Phone.UP, Phone.FIRE); // 副魔法
+        assertEquals(0, hero.levelUpCount);
+        Phone.press(Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE); // no points left
+        assertEquals(1, hero.skillLevels[2]);
+        Phone.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
+        assertFalse((Boolean) Phone.get(game, "inStatus"));
+        Phone.press(Phone.FIRE); // 剑气 flies
+        assertEquals(35, hero.agility);
+        assertNotNull(find(game, 28));
+        hero.cooldown = 30;
+        Phone.press(Phone.GAME_B); // prayer heals 20% of 60
+        assertEquals(25, hero.agility);
+        assertEquals(42, hero.cooldown);
+        assertEquals(20, game.magicEffects.effectTimers[0]);
+    }
+
+    @Test
+    public void statusMenuUsesEquipsAndUnequips() throws Exception {
+        GameCanvas game = Phone.newGame();
+        Hero hero = game.hero;
+        Phone.press(Phone.RIGHT_SOFT, Phone.FIRE); // stats page
+        assertTrue(Phone.texts(game).contains("金钱 20"));
+        Phone.press(Phone.RIGHT_SOFT, Phone.DOWN, Phone.FIRE); // items and equipment
+        Phone.press(Phone.FIRE, Phone.FIRE); // potion at full health: refused
+        assertEquals(16, hero.itemIds[0]);
+        hero.cooldown = 30;
+        Phone.press(Phone.FIRE, Phone.FIRE);
+        assertEquals(50, hero.cooldown);
+        assertEquals(0, hero.itemIds[0]);
+        hero.itemIds[5] = 41;
+        Phone.press(Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.FIRE); // equip cell 6
+        assertEquals(41, hero.equippedSlots[4]);
+        assertEquals(0, hero.itemIds[5]);
+        Phone.press(Phone.GAME_D, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.FIRE); // unequip slot 4
+        assertEquals(0, hero.equippedSlots[3]);
+        assertEquals(35, hero.itemIds[0]);
+        Phone.press(Phone.GAME_D, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE); // discard cell 4
+        assertEquals(0, hero.itemIds[3]);
+        Phone.press(Phone.DOWN, Phone.RIGHT, Phone.FIRE, Phone.FIRE); // return scroll in cell 5
+        assertEquals(0, hero.itemIds[4]);
+        assertFalse((Boolean) Phone.get(game, "inStatus"));
+        Phone.waitFor("town start", () -> hero.stunTurns == 300 && !(Boolean) Phone.get(game, "changingMap"));
+    }
+
+    @Test
+    public void killingTheBossEndsTheGame() throws Exception {
+        GameCanvas game = Phone.newGame();
+        toOutskirts(game);
+        game.hero.cooldown = game.hero.maxCooldown = 30000;
+        game.hero.baseDamage = 1000;
+        Phone.walkTo(game, 560, 400);
+        fight(game, 7);
+        Phone.waitFor("closing text", () -> Phone.state() == 13);
+        Phone.waitFor("main menu", () -> Phone.state() == 3);
+    }
+
+    @Test
+    public void elderStartsTheQuest() throws Exception {
+        GameCanvas game = Phone.newGame();
+        Phone.walkTo(game, 150, 140);
+        Phone.press(Phone.FIRE);
+        assertEquals(4, Phone.get(GameCanvas.class, "mode"));
+        readDialog();
+        assertTrue(game.questFlags[0]);
+        Phone.press(Phone.RIGHT_SOFT, Phone.FIRE);
+        assertTrue(Phone.texts(game).contains("任务 冰原1:12冰原2:11"));
     }
 
     /** Walks the town's forward zone and waits for the outskirts. */

@@ -3,6 +3,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -118,6 +121,51 @@ class Phone {
         }
         java.util.Collections.sort(out);
         return out;
+    }
+
+    /** Paints the game once on the phone's event thread and returns the strings it drew. */
+    static java.util.List<String> texts(GameCanvas game) throws Exception {
+        Screen screen = new Screen();
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(SealOfDark.instance).callSerially(() -> {
+            game.paint(screen);
+            done.countDown();
+        });
+        done.await(5, TimeUnit.SECONDS);
+        return screen.texts;
+    }
+
+    /** A Graphics that keeps the strings drawn on it and draws nothing else. */
+    static class Screen extends Graphics {
+        final java.util.List<String> texts = new java.util.ArrayList<>();
+
+        public void drawString(String s, int x, int y, int anchor) {
+            texts.add(s);
+        }
+
+        public void drawImage(Image img, int x, int y, int anchor) {
+        }
+
+        public void fillRect(int x, int y, int w, int h) {
+        }
+
+        public void drawRect(int x, int y, int w, int h) {
+        }
+
+        public void drawLine(int x1, int y1, int x2, int y2) {
+        }
+
+        public void setClip(int x, int y, int w, int h) {
+        }
+
+        public void clipRect(int x, int y, int w, int h) {
+        }
+
+        public void setColor(int rgb) {
+        }
+
+        public void setFont(Font font) {
+        }
     }
 
     static Object get(Object owner, String name) throws Exception {
