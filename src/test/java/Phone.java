@@ -138,6 +138,7 @@ class Phone {
     /** A Graphics that keeps the strings drawn on it and draws nothing else. */
     static class Screen extends Graphics {
         final java.util.List<String> texts = new java.util.ArrayList<>();
+        int[] clip;
 
         public void drawString(String s, int x, int y, int anchor) {
             texts.add(s);
@@ -156,6 +157,7 @@ class Phone {
         }
 
         public void setClip(int x, int y, int w, int h) {
+            clip = new int[] { x, y, w, h };
         }
 
         public void clipRect(int x, int y, int w, int h) {
