@@ -85,12 +85,14 @@ public class GameTest {
         assertEquals(hero.slowTurns - 110 < 0 ? 0 : hero.slowTurns - 110, Phone.get(game, "cameraY"));
         Phone.walkTo(game, 300, 140);
         Phone.down(Phone.LEFT); // the mother stands at (210,140)
-        Thread.sleep(600);
-        assertTrue(hero.stunTurns >= 224 && hero.stunTurns < 230);
+        Phone.waitFor("mother", () -> hero.stunTurns < 230);
+        Thread.sleep(300);
+        assertTrue(hero.stunTurns >= 224);
         Phone.up(Phone.LEFT);
         Phone.down(Phone.UP); // the border
-        Thread.sleep(600);
-        assertTrue(hero.slowTurns >= 20 && hero.slowTurns < 24);
+        Phone.waitFor("border", () -> hero.slowTurns < 24);
+        Thread.sleep(300);
+        assertTrue(hero.slowTurns >= 20);
         Phone.up(Phone.UP);
         Phone.press(Phone.NO_ACTION);
         assertFalse((Boolean) Phone.get(game, "soundOn")); // minimap off
