@@ -58,12 +58,12 @@ public class FrontEndTest {
         assertEquals(1, ((int[]) Phone.get(canvas, "mso"))[0]); // 关闭
         Phone.press(Phone.FIRE);
         assertEquals(0, ((int[]) Phone.get(canvas, "mso"))[0]); // 开启
-        assertEquals(Sound.SOUND_PLAYING, title.getState());
+        assertEquals(Phone.PLAYING, title.getState());
         Phone.press(Phone.FIRE);
-        assertEquals(Sound.SOUND_STOPPED, title.getState());
+        assertEquals(Phone.STOPPED, title.getState());
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(3, Phone.state());
-        assertEquals(Sound.SOUND_STOPPED, title.getState()); // the menu's tune stays off
+        assertEquals(Phone.STOPPED, title.getState()); // the menu's tune stays off
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.FIRE, Phone.RIGHT_SOFT);
     }
 

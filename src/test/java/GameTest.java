@@ -19,7 +19,7 @@ public class GameTest {
         assertEquals(12, rows[2 * (280 / 20)].level);
         assertEquals(13, rows[2 * (140 / 20)].level);
         assertEquals(14, rows[2 * (140 / 20)].prevLink.level);
-        assertEquals(Sound.SOUND_PLAYING, tune(2).getState());
+        assertEquals(Phone.PLAYING, tune(2).getState());
         assertTrue(Phone.texts(game).isEmpty()); // the map and HUD are sprites only
     }
 
@@ -161,8 +161,8 @@ public class GameTest {
         GameCanvas game = Phone.newGame();
         toOutskirts(game);
         assertEquals(60, game.hero.stunTurns);
-        assertEquals(Sound.SOUND_PLAYING, tune(3).getState());
-        assertEquals(Sound.SOUND_STOPPED, tune(2).getState());
+        assertEquals(Phone.PLAYING, tune(3).getState());
+        assertEquals(Phone.STOPPED, tune(2).getState());
         assertNotNull(find(game, 7));
         Phone.down(Phone.UP);
         Phone.waitFor("back zone", () -> (Boolean) Phone.get(game, "changingMap"));
@@ -170,7 +170,7 @@ public class GameTest {
         Phone.waitFor("town", () -> game.currentMap == 0 && !(Boolean) Phone.get(game, "changingMap"));
         assertEquals(420, game.hero.stunTurns);
         assertEquals(460, game.hero.slowTurns);
-        assertEquals(Sound.SOUND_PLAYING, tune(2).getState());
+        assertEquals(Phone.PLAYING, tune(2).getState());
         assertNull(find(game, 7));
     }
 

@@ -17,6 +17,8 @@ import org.microemu.app.Headless;
 class Phone {
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
     static final int GAME_B = '3', GAME_D = '9', NO_ACTION = '0';
+    /** Sound.getState() while a tune plays, and after it stopped. */
+    static final int PLAYING = 0, STOPPED = 1;
 
     interface Check {
         boolean ok() throws Exception;

@@ -1,31 +1,22 @@
-// Stand-in for the phone's Nokia sound API (com.nokia.mid.sound): it keeps the tune's data
-// and its playing state, as the game reads it, and makes no noise.
+// Stand-in for the phone's Nokia sound API (com.nokia.mid.sound): it keeps the tune's playing
+// state as the game reads it (0 playing, 1 stopped) and makes no noise.
 package com.nokia.mid.sound;
 
 public class Sound {
-    public static final int SOUND_PLAYING = 0;
-    public static final int SOUND_STOPPED = 1;
-
-    private final byte[] data;
-    private final int type;
-    private int state = SOUND_STOPPED;
-    private int gain = 0;
+    private int state = 1;
 
     public Sound(byte[] data, int type) {
-        this.data = data;
-        this.type = type;
     }
 
     public void play(int loop) {
-        state = SOUND_PLAYING;
+        state = 0;
     }
 
     public void stop() {
-        state = SOUND_STOPPED;
+        state = 1;
     }
 
     public void setGain(int gain) {
-        this.gain = gain;
     }
 
     public int getState() {
