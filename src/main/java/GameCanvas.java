@@ -2200,7 +2200,7 @@ class GameCanvas extends FullCanvas {
                     for (int i = 0; i < 6; i++) {
                         this.hero.equippedSlots[i] = in.readByte();
                     }
-                    for (int i = 0; i < 6; i++) {
+                    for (int i = 0; i < 8; i++) {
                         this.hero.skillLevels[i] = in.readByte();
                     }
                     addToCell(this.hero, true);
@@ -2269,7 +2269,7 @@ class GameCanvas extends FullCanvas {
                         for (int j = 0; j < 6; j++) {
                             out.writeByte(this.hero.equippedSlots[j]);
                         }
-                        for (int j = 0; j < 6; j++) {
+                        for (int j = 0; j < 8; j++) {
                             out.writeByte(this.hero.skillLevels[j]);
                         }
                         System.out.println(this.hero.stunTurns + " " + this.hero.slowTurns);

@@ -310,6 +310,7 @@ public class GameTest {
         Phone.set(game, "gold", 345);
         game.hero.experience = 77;
         game.hero.skillLevels[1] = 2;
+        game.hero.skillLevels[7] = 3;
         Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.FIRE); // 存储
         java.util.List<String> saved = Phone.objects(game);
         int x = game.hero.stunTurns, y = game.hero.slowTurns;
@@ -327,6 +328,7 @@ public class GameTest {
         assertEquals(y, loaded.hero.slowTurns);
         assertEquals(77, loaded.hero.experience);
         assertEquals(2, loaded.hero.skillLevels[1]);
+        assertEquals(3, loaded.hero.skillLevels[7]);
         assertEquals(saved, Phone.objects(loaded));
     }
 
