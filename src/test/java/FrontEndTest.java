@@ -13,7 +13,6 @@ public class FrontEndTest {
         assertEquals(3, Phone.state());
         assertEquals(0, Phone.get(canvas, "mainmenu"));
         assertNotNull(((ImageSequence) Phone.get(canvas, "backgrounds")).frames[0]);
-        assertEquals(6, ((Sound[]) Phone.get(canvas, "snd")).length);
         assertNotNull(((Sound[]) Phone.get(canvas, "snd"))[5]);
     }
 

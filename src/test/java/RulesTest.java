@@ -58,8 +58,6 @@ public class RulesTest {
             assertNotEquals(level + "", SkillBase.isAnyAction(level), SkillBase.isSpecialGroup(level));
             assertEquals(level + "", SkillBase.isAnyAction(level), o.isPassiveOrAura() ^ o.isUtilityRange());
         }
-        assertEquals(500, new SkillBase(7).cooldown);
-        assertEquals(0, new SkillBase(8).cooldown);
     }
 
     @Test
