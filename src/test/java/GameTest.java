@@ -164,10 +164,7 @@ public class GameTest {
         assertEquals(Phone.PLAYING, tune(3).getState());
         assertEquals(Phone.STOPPED, tune(2).getState());
         assertNotNull(find(game, 7));
-        Phone.down(Phone.UP);
-        Phone.waitFor("back zone", () -> (Boolean) Phone.get(game, "changingMap"));
-        Phone.up(Phone.UP);
-        Phone.waitFor("town", () -> game.currentMap == 0 && !(Boolean) Phone.get(game, "changingMap"));
+        holdUntilMap(game, Phone.UP, 0); // the back zone
         assertEquals(420, game.hero.stunTurns);
         assertEquals(460, game.hero.slowTurns);
         assertEquals(Phone.PLAYING, tune(2).getState());
@@ -200,10 +197,7 @@ public class GameTest {
         toOutskirts(game);
         game.hero.cooldown = 1;
         Phone.walkTo(game, 200, 110);
-        Phone.down(Phone.DOWN);
-        Phone.waitFor("death", () -> (Boolean) Phone.get(game, "changingMap"));
-        Phone.up(Phone.DOWN);
-        Phone.waitFor("town", () -> game.currentMap == 0 && !(Boolean) Phone.get(game, "changingMap"));
+        holdUntilMap(game, Phone.DOWN, 0); // into the monster until it kills
         assertEquals(300, game.hero.stunTurns);
         assertEquals(200, game.hero.slowTurns);
         assertEquals(1, game.hero.cooldown);
@@ -292,10 +286,15 @@ public class GameTest {
     /** Walks the town's forward zone and waits for the outskirts. */
     static void toOutskirts(GameCanvas game) throws Exception {
         Phone.walkTo(game, 420, 380);
-        Phone.down(Phone.DOWN);
-        Phone.waitFor("forward zone", () -> (Boolean) Phone.get(game, "changingMap"));
-        Phone.up(Phone.DOWN);
-        Phone.waitFor("outskirts", () -> game.currentMap == 1 && !(Boolean) Phone.get(game, "changingMap"));
+        holdUntilMap(game, Phone.DOWN, 1);
+    }
+
+    /** Holds a direction until a map change starts, lets go, then waits for that map. */
+    static void holdUntilMap(GameCanvas game, int key, int map) throws Exception {
+        Phone.down(key);
+        Phone.waitFor("map change", () -> (Boolean) Phone.get(game, "changingMap"));
+        Phone.up(key);
+        Phone.waitFor("map " + map, () -> game.currentMap == map && !(Boolean) Phone.get(game, "changingMap"));
     }
 
     @Test

@@ -44,12 +44,7 @@ class Phone {
     /** Back to the main menu between tests, whatever the last one left open. */
     static GameCanvas2 home() throws Exception {
         GameCanvas2 canvas = canvas();
-        CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(SealOfDark.instance).callSerially(() -> {
-            canvas.changeState((byte) 3);
-            done.countDown();
-        });
-        done.await(5, TimeUnit.SECONDS);
+        onPhone(() -> canvas.changeState((byte) 3));
         return canvas;
     }
 
@@ -85,8 +80,17 @@ class Phone {
         if (MIDletBridge.getMIDletContext(SealOfDark.instance) == null) {
             return; // the MIDlet has ended
         }
+        onPhone(() -> {
+        });
+    }
+
+    /** Runs the code on the phone's event thread, after the events put in before, and waits for it. */
+    static void onPhone(Runnable code) throws Exception {
         CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(SealOfDark.instance).callSerially(done::countDown);
+        Display.getDisplay(SealOfDark.instance).callSerially(() -> {
+            code.run();
+            done.countDown();
+        });
         done.await(5, TimeUnit.SECONDS);
     }
 
@@ -128,12 +132,7 @@ class Phone {
     /** Paints the game once on the phone's event thread and returns the strings it drew. */
     static java.util.List<String> texts(GameCanvas game) throws Exception {
         Screen screen = new Screen();
-        CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(SealOfDark.instance).callSerially(() -> {
-            game.paint(screen);
-            done.countDown();
-        });
-        done.await(5, TimeUnit.SECONDS);
+        onPhone(() -> game.paint(screen));
         return screen.texts;
     }
 
