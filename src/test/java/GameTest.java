@@ -35,6 +35,7 @@ public class GameTest {
         assertEquals(-1, Phone.get(GameCanvas.class, "mode"));
     }
 
+    /** One walk of the rows; the game's thread may move a monster out of the walk's way meanwhile. */
     static SkillBase find(GameCanvas game, int level) throws Exception {
         for (SkillBase o : (SkillBase[]) Phone.get(game, "cellLists")) {
             for (; o != null; o = o.prevLink) {
@@ -46,12 +47,31 @@ public class GameTest {
         return null;
     }
 
-    /** Walks at the first monster of this level along the longer axis, swinging, until it dies. */
+    /** Walks the rows until an object of this level is found, so a momentary miss does not count. */
+    static SkillBase awaitObject(GameCanvas game, int level) throws Exception {
+        SkillBase[] found = new SkillBase[1];
+        Phone.waitFor("level " + level + " in the rows", () -> (found[0] = find(game, level)) != null);
+        return found[0];
+    }
+
+    /**
+     * A monster is done when its HP is gone (the boss stays in its row after death). An item never
+     * moves and is done when it has left its row: while filed it has a neighbour or heads the row.
+     */
+    static boolean done(GameCanvas game, SkillBase foe, int level) throws Exception {
+        if (level <= 9) {
+            return foe.cooldown <= 0;
+        }
+        SkillBase[] rows = (SkillBase[]) Phone.get(game, "cellLists");
+        return foe.prevLink == null && foe.nextLink == null && rows[2 * (foe.slowTurns / 20)] != foe;
+    }
+
+    /** Walks at the first monster or item of this level along the longer axis, swinging, until it is done. */
     static void fight(GameCanvas game, int level) throws Exception {
-        SkillBase foe = find(game, level);
+        SkillBase foe = awaitObject(game, level);
         int held = 0;
         long end = System.currentTimeMillis() + 20000;
-        while (foe.level == level && find(game, level) == foe && (level == 71 || foe.cooldown > 0)) {
+        while (!done(game, foe, level)) {
             assertTrue("still fighting " + level, System.currentTimeMillis() < end);
             int dx = foe.stunTurns - game.hero.stunTurns, dy = foe.slowTurns - game.hero.slowTurns;
             int key = Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? Phone.RIGHT : Phone.LEFT) : (dy > 0 ? Phone.DOWN : Phone.UP);
@@ -163,7 +183,7 @@ public class GameTest {
         assertEquals(60, game.hero.stunTurns);
         assertEquals(Phone.PLAYING, tune(3).getState());
         assertEquals(Phone.STOPPED, tune(2).getState());
-        assertNotNull(find(game, 7));
+        awaitObject(game, 7); // the boss, walking its rows
         holdUntilMap(game, Phone.UP, 0); // the back zone
         assertEquals(420, game.hero.stunTurns);
         assertEquals(460, game.hero.slowTurns);
@@ -182,10 +202,10 @@ public class GameTest {
             }
         };
         fight(game, 1);
-        assertEquals(100, game.hero.experience);
+        Phone.waitFor("experience", () -> game.hero.experience == 100);
         Phone.waitFor("level up", () -> "我似乎更加强壮了".equals(Phone.get(game, "floatText")));
         assertEquals(2, game.hero.level2);
-        SkillBase gold = find(game, 71);
+        SkillBase gold = awaitObject(game, 71);
         assertEquals(100, gold.cooldown);
         fight(game, 71);
         assertEquals(120, Phone.get(game, "gold"));
@@ -223,12 +243,13 @@ public class GameTest {
         assertFalse((Boolean) Phone.get(game, "inStatus"));
         Phone.press(Phone.FIRE); // 剑气 flies
         assertEquals(35, hero.agility);
-        assertNotNull(find(game, 28));
+        awaitObject(game, 28);
         hero.cooldown = 30;
         Phone.press(Phone.GAME_B); // prayer heals 20% of 60
         assertEquals(25, hero.agility);
         assertEquals(42, hero.cooldown);
-        assertEquals(20, game.magicEffects.effectTimers[0]);
+        int icon = game.magicEffects.effectTimers[0]; // 20 frames, counted down by each paint since
+        assertTrue("prayer icon " + icon, icon > 0 && icon <= 20);
     }
 
     @Test
