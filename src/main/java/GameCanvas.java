@@ -1555,6 +1555,7 @@ class GameCanvas extends FullCanvas {
         case 25:
         case 26:
         case 27:
+        case 28:
             if (lb.slot != 1) {
                 break;
             }
@@ -1891,11 +1892,11 @@ class GameCanvas extends FullCanvas {
                 setMode(7);
             }
             break;
-        case 7:
+        case 8:
             if (addItemToBag(34)) {
                 this.itemFlags[0] = false;
                 this.itemFlags[1] = true;
-                setMode(8);
+                setMode(9);
             }
             break;
         case 10:
@@ -1969,20 +1970,18 @@ class GameCanvas extends FullCanvas {
         if (this.hero.agility - this.hero.skillCosts[skill] <= 0) {
             return;
         }
+        // Skills 2 and 3 share lastCastTick: 10 turnCounter units, or 5 ticks, between casts. A
+        // cast refused here costs no agility.
+        if ((skill == 2 || skill == 3) && this.turnCounter - this.lastCastTick < 10) {
+            return;
+        }
         this.hero.agility -= this.hero.skillCosts[skill];
         if (skill == 2) {
-            // Skills 2 and 3 share lastCastTick: 10 turnCounter units, or 5 ticks, between casts.
-            if (this.turnCounter - this.lastCastTick < 10) {
-                return;
-            }
             spawnProjectile(this.hero, 28, 0);
             this.lastCastTick = this.turnCounter;
             return;
         }
         if (skill == 3) {
-            if (this.turnCounter - this.lastCastTick < 10) {
-                return;
-            }
             spawnProjectile(this.hero, 25, 0);
             this.lastCastTick = this.turnCounter;
             return;
@@ -2162,11 +2161,12 @@ class GameCanvas extends FullCanvas {
      * read error likewise ends the load with the objects read so far.
      */
     void loadState(DataInputStream in) throws IOException {
-        this.gold = in.readShort();
+        this.gold = in.readInt();
         byte map = in.readByte();
         this.questFlags[0] = in.readBoolean();
         this.questFlags[1] = in.readBoolean();
         this.questFlags[2] = in.readBoolean();
+        this.questFlags[3] = in.readBoolean();
         this.itemFlags[0] = in.readBoolean();
         this.itemFlags[1] = in.readBoolean();
         this.iceSource1 = in.readByte();
@@ -2229,13 +2229,12 @@ class GameCanvas extends FullCanvas {
     }
 
     void saveState(DataOutputStream out) throws IOException {
-        // Gold is written as a 16-bit short and read back signed, so it round-trips only within
-        // -32768 to 32767.
-        out.writeShort(this.gold);
+        out.writeInt(this.gold);
         out.writeByte((byte) this.mapIndex);
         out.writeBoolean(this.questFlags[0]);
         out.writeBoolean(this.questFlags[1]);
         out.writeBoolean(this.questFlags[2]);
+        out.writeBoolean(this.questFlags[3]);
         out.writeBoolean(this.itemFlags[0]);
         out.writeBoolean(this.itemFlags[1]);
         out.writeByte((byte) this.iceSource1);
@@ -2679,7 +2678,8 @@ class GameCanvas extends FullCanvas {
         if (z && lb.isPassiveOrAura()) {
             lb.level = -10;
             // The active list is singly linked through parentLink, so the predecessor has to be
-            // found by walking from activeHead.
+            // found by walking from activeHead. lb keeps its own parentLink, so the moveWorld walk
+            // standing on lb goes on to the objects after it.
             if (this.activeHead != lb) {
                 for (SkillBase previous = this.activeHead; previous != null; previous = previous.parentLink) {
                     if (previous.parentLink == lb) {
@@ -2690,7 +2690,6 @@ class GameCanvas extends FullCanvas {
             } else {
                 this.activeHead = lb.parentLink;
             }
-            lb.parentLink = null;
         }
         Runtime.getRuntime().gc();
     }
@@ -3493,9 +3492,9 @@ class GameCanvas extends FullCanvas {
         if (this.hero.stunTurns >= 140 && this.hero.stunTurns <= 220 && this.hero.slowTurns >= 110
                 && this.hero.slowTurns <= 170 && this.actionTriggered) {
             if (this.itemFlags[0]) {
-                setMode(7);
-            } else if (this.itemFlags[1]) {
                 setMode(8);
+            } else if (this.itemFlags[1]) {
+                setMode(9);
             } else {
                 setMode(5);
             }

@@ -335,7 +335,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
                 this.credits = SealOfDark.instance.wrapText("制作\n示例工作室\nwww.studio.example\n\n设计：rowan\n\n开发：tallis\n\n美工: quill", this.canvas_width - this.margin * 2, this.largeSystemFont);
                 // Scroll limit for the credits; creditsY starts below the screen and drawCredits
                 // moves it up.
-                this.credcount = this.headerHeight * this.credits.length;
+                this.credcount = (this.headerHeight + 2) * this.credits.length;
                 this.creditsY = this.canvas_height;
                 break;
             }
@@ -641,6 +641,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
                 }
                 case 6: {
                     this.changeState((byte) 3);
+                    this.interval = 10L;
                     break;
                 }
                 case 8: {
@@ -972,13 +973,16 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
             this.gameCanvas.saveState(new DataOutputStream(byteArrayOutputStream));
             final byte[] byteArray = byteArrayOutputStream.toByteArray();
             final RecordStore open = RecordStore.openRecordStore("gladsave", true);
-            if (open.getNumRecords() == 0) {
-                open.addRecord(byteArray, 0, byteArray.length);
-            } else {
-                open.setRecord(1, byteArray, 0, byteArray.length);
+            try {
+                if (open.getNumRecords() == 0) {
+                    open.addRecord(byteArray, 0, byteArray.length);
+                } else {
+                    open.setRecord(1, byteArray, 0, byteArray.length);
+                }
+                System.out.println(open.getNumRecords());
+            } finally {
+                open.closeRecordStore();
             }
-            System.out.println(open.getNumRecords());
-            open.closeRecordStore();
             System.out.println("writeData success");
         } catch (Exception ex) {
             ex.printStackTrace();

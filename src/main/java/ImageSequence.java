@@ -1,5 +1,5 @@
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -15,7 +15,7 @@ class ImageSequence {
 	int frameHeight;
 	int columns;
 	int rows;
-	private InputStream stream;
+	private DataInputStream stream;
 	private int[] frameOffsets;
 
 	/**
@@ -109,7 +109,7 @@ class ImageSequence {
 			return;
 
 		try {
-			stream = getClass().getResourceAsStream(name + ".msr");
+			stream = new DataInputStream(getClass().getResourceAsStream(name + ".msr"));
 
 			// The file holds a count N, then N + 1 offsets, then N frames read back to back. The
 			// offsets only give lengths, so frame data must follow the table without gaps.
@@ -155,7 +155,7 @@ class ImageSequence {
 		byte frameData[] = new byte[frameOffsets[frame + 1]
 				- frameOffsets[frame]];
 		try {
-			stream.read(frameData);
+			stream.readFully(frameData);
 		} catch (Exception e) {
 			System.out.println("==" + e);
 		}
@@ -167,7 +167,7 @@ class ImageSequence {
 		// Little-endian: bytes 0x10, 0x02, 0, 0 give 0x0210 = 528. A top byte of 0x80 or more
 		// makes the result negative.
 		byte[] bInt = new byte[4];
-		stream.read(bInt);
+		stream.readFully(bInt);
 		int s0 = (int) bInt[0] & 0xff;
 		int s1 = (int) bInt[1] & 0xff;
 		int s2 = (int) bInt[2] & 0xff;

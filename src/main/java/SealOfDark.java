@@ -48,7 +48,8 @@ public class SealOfDark extends MIDlet {
 		// 每次循环截取一行，直到全部字符处理完毕
 		do {
 			// Each pass builds one line. It stops after a newline, or before the first character
-			// that would push the width past a_wrapWidth; that character starts the next line.
+			// that would push the width past a_wrapWidth; that character starts the next line. A
+			// character wider than a_wrapWidth by itself gets a line alone.
 			int beginPos = c1; // 本行起始下标
 			w = 0;
 			boolean isLineSep = false;
@@ -62,7 +63,7 @@ public class SealOfDark extends MIDlet {
 				}
 				String chs = ch + "";
 				w += font.stringWidth(chs); // 当前总宽度
-				if (w > a_wrapWidth)
+				if (w > a_wrapWidth && c1 > beginPos)
 					break; // 若超过指定宽度，则当前一行文字结束
 				c1++; // 下标自增取下一个字符
 			}

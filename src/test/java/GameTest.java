@@ -67,7 +67,7 @@ public class GameTest {
     }
 
     /** Walks at the first monster or item of this level along the longer axis, swinging, until it is done. */
-    static void fight(GameCanvas game, int level) throws Exception {
+    static SkillBase fight(GameCanvas game, int level) throws Exception {
         SkillBase foe = awaitObject(game, level);
         int held = 0;
         long end = System.currentTimeMillis() + 20000;
@@ -85,6 +85,7 @@ public class GameTest {
             Thread.sleep(15);
         }
         Phone.up(held);
+        return foe;
     }
 
     @Test
@@ -201,14 +202,12 @@ public class GameTest {
                 return 60; // a roll of 60: gold
             }
         };
-        fight(game, 1);
+        SkillBase foe = fight(game, 1);
         Phone.waitFor("experience", () -> game.hero.experience == 100);
         Phone.waitFor("level up", () -> "我似乎更加强壮了".equals(Phone.get(game, "floatText")));
         assertEquals(2, game.hero.level2);
-        SkillBase gold = awaitObject(game, 71);
-        assertEquals(100, gold.cooldown);
-        fight(game, 71);
-        assertEquals(120, Phone.get(game, "gold"));
+        Phone.walkTo(game, foe.stunTurns, foe.slowTurns); // onto the gold it dropped, if the held key has not already
+        Phone.waitFor("gold worth 100 picked up", () -> (Integer) Phone.get(game, "gold") == 120);
     }
 
     @Test
@@ -241,9 +240,10 @@ public class GameTest {
         assertEquals(1, hero.skillLevels[2]);
         Phone.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
         assertFalse((Boolean) Phone.get(game, "inStatus"));
-        Phone.press(Phone.FIRE); // 剑气 flies
+        Phone.press(Phone.FIRE, Phone.FIRE); // 剑气 flies; the second press falls inside the cast rate
         assertEquals(35, hero.agility);
-        awaitObject(game, 28);
+        SkillBase sword = awaitObject(game, 28);
+        Phone.waitFor("剑气 spends its range", () -> sword.cooldown < 0);
         hero.cooldown = 30;
         Phone.press(Phone.GAME_B); // prayer heals 20% of 60
         assertEquals(25, hero.agility);
@@ -302,6 +302,24 @@ public class GameTest {
         assertTrue(game.questFlags[0]);
         Phone.press(Phone.RIGHT_SOFT, Phone.FIRE);
         assertTrue(Phone.texts(game).contains("任务 冰原1:12冰原2:11"));
+        Phone.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
+        game.questFlags[2] = true; // the ice fields cleared
+        Phone.press(Phone.FIRE);
+        assertEquals(6, Phone.get(GameCanvas.class, "mode"));
+        readDialog(); // the reward, then dialog 7
+        Phone.press(Phone.FIRE);
+        assertEquals(7, Phone.get(GameCanvas.class, "mode"));
+        readDialog();
+        java.util.List<Integer> bag = new java.util.ArrayList<>();
+        for (int item : game.hero.itemIds) {
+            bag.add(item);
+        }
+        assertTrue(bag.contains(64));
+        assertFalse(bag.contains(34));
+        game.itemFlags[0] = true; // the three-headed dog killed
+        Phone.walkTo(game, 190, 140); // mother
+        Phone.press(Phone.FIRE);
+        assertEquals(8, Phone.get(GameCanvas.class, "mode"));
     }
 
     /** Walks the town's forward zone and waits for the outskirts. */

@@ -60,7 +60,7 @@ public class RulesTest {
         }
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void wrapTextBreaksOnWidthAndNewline() throws Exception {
         Phone.canvas();
         javax.microedition.lcdui.Font font = javax.microedition.lcdui.Font.getFont(0, 0, 8);
@@ -69,6 +69,7 @@ public class RulesTest {
         assertArrayEquals(new String[] { "ab", "", "c" }, SealOfDark.instance.wrapText("ab\n\nc", w, font));
         assertArrayEquals(new String[] { "ab" }, SealOfDark.instance.wrapText("ab\n", w, font));
         assertArrayEquals(new String[] { "" }, SealOfDark.instance.wrapText("", w, font));
+        assertArrayEquals(new String[] { "a", "b" }, SealOfDark.instance.wrapText("ab", 1, font));
     }
 
     @Test
