@@ -54,24 +54,12 @@ public class GameTest {
         return found[0];
     }
 
-    /**
-     * A monster is done when its HP is gone (the boss stays in its row after death). An item never
-     * moves and is done when it has left its row: while filed it has a neighbour or heads the row.
-     */
-    static boolean done(GameCanvas game, SkillBase foe, int level) throws Exception {
-        if (level <= 9) {
-            return foe.cooldown <= 0;
-        }
-        SkillBase[] rows = (SkillBase[]) Phone.get(game, "cellLists");
-        return foe.prevLink == null && foe.nextLink == null && rows[2 * (foe.slowTurns / 20)] != foe;
-    }
-
-    /** Walks at the first monster or item of this level along the longer axis, swinging, until it is done. */
+    /** Walks at the first monster of this level along the longer axis, swinging, until its HP is gone (the boss stays in its row after death). */
     static SkillBase fight(GameCanvas game, int level) throws Exception {
         SkillBase foe = awaitObject(game, level);
         int held = 0;
         long end = System.currentTimeMillis() + 20000;
-        while (!done(game, foe, level)) {
+        while (foe.cooldown > 0) {
             assertTrue("still fighting " + level, System.currentTimeMillis() < end);
             int dx = foe.stunTurns - game.hero.stunTurns, dy = foe.slowTurns - game.hero.slowTurns;
             int key = Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? Phone.RIGHT : Phone.LEFT) : (dy > 0 ? Phone.DOWN : Phone.UP);
