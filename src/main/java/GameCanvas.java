@@ -115,20 +115,20 @@ class GameCanvas extends FullCanvas {
     Thread gameThread;
     private boolean actionTriggered;
     private boolean useAltItems;
-    private boolean inBag;
+    private boolean inShop;
     private boolean needRedraw;
     private int fadeCount;
     private boolean inStatus;
     private boolean inStats = false;
     private boolean inItemMenu = false;
-    private boolean inShop = false;
-    private boolean inShopDetail = false;
-    private int shopSelected = 0;
+    private boolean inSkills = false;
+    private boolean inSkillDetail = false;
+    private int selectedSkill = 0;
     private int menuFirst = 0;
     private int menuLast = 4;
     private int selectedMagic = 0;
     private int magicSlot = 0;
-    private boolean spellReady = false;
+    private boolean swingReady = false;
     private boolean inItemDetail = false;
     private boolean equipTab = true;
     private int detailIndex = 1;
@@ -154,9 +154,9 @@ class GameCanvas extends FullCanvas {
     protected ImageSequence manSprite;
     private ImageSequence magicIconSprites;
     MagicEffects magicEffects;
-    private boolean soundOn = true;
-    private short saveZoneX;
-    private short saveZoneY;
+    private boolean showMinimap = true;
+    private short backZoneX;
+    private short backZoneY;
     private short nextZoneX;
     private short nextZoneY;
     private int spawnMode = 1;
@@ -189,7 +189,7 @@ class GameCanvas extends FullCanvas {
         this.font = midlet.largeSystemFont;
         this.probe = new SkillBase(-1);
         this.useAltItems = false;
-        this.inBag = false;
+        this.inShop = false;
         this.inStatus = false;
         this.mapIndex = 0;
         this.turnCounter = 0;
@@ -283,7 +283,7 @@ class GameCanvas extends FullCanvas {
      */
     public void paint(Graphics g) {
         g.setFont(this.font);
-        if (!this.inStartMenu && !this.inStatus && !this.inBag && !this.changingMap && mode == -1) {
+        if (!this.inStartMenu && !this.inStatus && !this.inShop && !this.changingMap && mode == -1) {
             // An exception while drawing leaves this frame partly drawn instead of ending paint.
             try {
                 drawMap(g, true, this.cameraX, this.cameraY);
@@ -337,8 +337,8 @@ class GameCanvas extends FullCanvas {
             g.fillRect((this.screenWidth - 90) / 2 + 2, this.screenHeight / 2 + 22, this.transitionCount * 3 - 4, 4);
         } else if (this.inStatus) {
             drawMenuScreen(g);
-        } else if (this.inBag) {
-            drawItemScreen(g);
+        } else if (this.inShop) {
+            drawShopScreen(g);
         } else {
             drawMainMenu(g);
         }
@@ -350,7 +350,7 @@ class GameCanvas extends FullCanvas {
      * 1-based over 15 cells, 5 rows of 3. The detail view offers buy/cancel for stock and
      * sell/cancel for the hero's items.
      */
-    private void drawItemScreen(Graphics g) {
+    private void drawShopScreen(Graphics g) {
         this.numberSprites.load();
         // Cell size comes from the sheet holding item 29, so every item icon has to share that
         // size.
@@ -412,7 +412,7 @@ class GameCanvas extends FullCanvas {
             } else {
                 b = this.altItems[this.detailIndex];
             }
-            drawWrappedText(g, b, 6, 6, this.screenWidth - 12, this.font);
+            drawItemText(g, b, 6, 6, this.screenWidth - 12, this.font);
             int xp2 = 10;
             int yp2 = this.screenHeight - 4 - this.font.getHeight();
             for (int i = 0; i < 2; i++) {
@@ -471,7 +471,7 @@ class GameCanvas extends FullCanvas {
             g.setColor(16776960);
             g.drawRect(2, 2, this.screenWidth - 4, this.screenHeight - 9 - this.font.getHeight());
             g.setColor(16777215);
-            drawWrappedText(g, this.hero.itemIds[this.detailIndex], 6, 6, this.screenWidth - 12, this.font);
+            drawItemText(g, this.hero.itemIds[this.detailIndex], 6, 6, this.screenWidth - 12, this.font);
             int xp = 10;
             int yp = this.screenHeight - 4 - this.font.getHeight();
             for (int i = 0; i < 2; i++) {
@@ -492,7 +492,7 @@ class GameCanvas extends FullCanvas {
     }
 
     /**
-     * Status menu. inStats shows the stat page. inShop shows the eight skills, with a detail page
+     * Status menu. inStats shows the stat page. inSkills shows the eight skills, with a detail page
      * for primary, secondary and upgrade. inItemMenu shows equipment and bag. Otherwise three
      * buttons sit over the map.
      */
@@ -511,34 +511,34 @@ class GameCanvas extends FullCanvas {
             int lineY = yOffset + 5;
             g.drawString("等级 " + this.hero.level2, xOffset1 + 5, lineY, 20);
             g.drawString("经验 " + this.hero.experience, xOffset1 + 5, lineY + this.font.getHeight() + 3, 20);
-            g.drawString("生命 " + this.hero.cooldown, xOffset1 + 5, lineY + 2 * (this.font.getHeight() + 3), 20);
-            g.drawString("魔法 " + this.hero.agility, xOffset1 + 5, lineY + 3 * (this.font.getHeight() + 3), 20);
-            g.drawString("物理攻 " + this.hero.getDamage(), xOffset1 + 5, lineY + 4 * (this.font.getHeight() + 3), 20);
+            g.drawString("生命 " + this.hero.hp, xOffset1 + 5, lineY + 2 * (this.font.getHeight() + 3), 20);
+            g.drawString("魔法 " + this.hero.mp, xOffset1 + 5, lineY + 3 * (this.font.getHeight() + 3), 20);
+            g.drawString("物理攻 " + this.hero.getAttack(), xOffset1 + 5, lineY + 4 * (this.font.getHeight() + 3), 20);
             g.drawString("金钱 " + this.gold, xOffset1 + 5, lineY + 5 * (this.font.getHeight() + 3), 20);
             if (this.questFlags[0] || this.questFlags[1]) {
                 g.drawString("任务 冰原1:" + this.iceSource1 + "冰原2:" + this.iceSource2, xOffset1 + 5,
                         lineY + 6 * (this.font.getHeight() + 3), 20);
             }
-            g.drawString("物理防 " + this.hero.getHealth(), this.screenWidth / 2,
+            g.drawString("物理防 " + this.hero.getDefense(), this.screenWidth / 2,
                     lineY + 2 * (this.font.getHeight() + 3), 20);
-            g.drawString("魔法防 " + this.hero.getRange(), this.screenWidth / 2,
+            g.drawString("魔法防 " + this.hero.getMagicDefense(), this.screenWidth / 2,
                     lineY + 3 * (this.font.getHeight() + 3), 20);
-            g.drawString("魔法攻 " + this.hero.getDefense(), this.screenWidth / 2,
+            g.drawString("魔法攻 " + this.hero.getMagicAttack(), this.screenWidth / 2,
                     lineY + 4 * (this.font.getHeight() + 3), 20);
             return;
         }
         if (!this.inItemMenu) {
-            if (this.inShop) {
+            if (this.inSkills) {
                 g.setColor(160, 51, 51);
                 int xp = 0;
                 int yp = 7;
                 g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                if (this.inShopDetail) {
+                if (this.inSkillDetail) {
                     g.setColor(16776960);
                     g.drawRect(2, 2, this.screenWidth - 4, this.screenHeight - 9 - this.font.getHeight());
                     int textX = 4;
                     int textY = 4;
-                    String[] s = getSkillText(this.shopSelected, this.screenWidth - 8, this.font, true);
+                    String[] s = getSkillText(this.selectedSkill, this.screenWidth - 8, this.font, true);
                     g.setColor(16777215);
                     for (int i = 0; i < s.length; i++) {
                         g.drawString(s[i], textX, textY, 20);
@@ -558,7 +558,7 @@ class GameCanvas extends FullCanvas {
                     return;
                 }
                 g.setColor(16777215);
-                this.midlet.drawOutlineText(g, "剩余点:" + this.hero.levelUpCount, xp + 5, yp, 20, 16776960, 0);
+                this.midlet.drawOutlineText(g, "剩余点:" + this.hero.skillPoints, xp + 5, yp, 20, 16776960, 0);
                 width = this.magicSprites.frameWidth;
                 height = this.magicSprites.frameHeight;
                 int xOffset2 = this.screenWidth / 4 - width / 2;
@@ -596,7 +596,7 @@ class GameCanvas extends FullCanvas {
                     }
                     // The selected icon is lifted 1 px over a shadow offset by 2; others get a
                     // shadow offset by 1.
-                    if (i + 1 == this.selectedIndex && !this.inShopDetail) {
+                    if (i + 1 == this.selectedIndex && !this.inSkillDetail) {
                         g.setColor(0);
                         g.fillRect(x + 2, y + 2, width, height);
                         y--;
@@ -618,14 +618,14 @@ class GameCanvas extends FullCanvas {
                     g.drawString(s[i], infoX, infoY, 20);
                     infoY += this.font.getHeight() + 2;
                 }
-                // Red means the hero's level2 is below the requirement in skillCooldowns;
+                // Red means the hero's level2 is below the requirement in requiredLevels;
                 // keyPressed refuses the detail page for such skills.
-                if (this.hero.level2 >= this.hero.skillCooldowns[this.selectedIndex - 1]) {
+                if (this.hero.level2 >= this.hero.requiredLevels[this.selectedIndex - 1]) {
                     g.setColor(16777215);
                 } else {
                     g.setColor(16711680);
                 }
-                g.drawString("等级 " + this.hero.skillCooldowns[this.selectedIndex - 1], infoX, infoY, 20);
+                g.drawString("等级 " + this.hero.requiredLevels[this.selectedIndex - 1], infoX, infoY, 20);
                 return;
             }
             drawMap(g, true, this.cameraX, this.cameraY);
@@ -696,7 +696,7 @@ class GameCanvas extends FullCanvas {
             g.setColor(16776960);
             g.drawRect(2, 2, this.screenWidth - 4, this.screenHeight - 9 - this.font.getHeight());
             g.setColor(16777215);
-            drawWrappedText(g, this.hero.equippedSlots[this.detailIndex], 6, 6, this.screenWidth - 12, this.font);
+            drawItemText(g, this.hero.equippedSlots[this.detailIndex], 6, 6, this.screenWidth - 12, this.font);
             int xp = 10;
             int yp = this.screenHeight - 4 - this.font.getHeight();
             for (int i = 0; i < 2; i++) {
@@ -755,7 +755,7 @@ class GameCanvas extends FullCanvas {
             g.setColor(16776960);
             g.drawRect(2, 2, this.screenWidth - 4, this.screenHeight - 9 - this.font.getHeight());
             g.setColor(16777215);
-            drawWrappedText(g, this.hero.itemIds[this.detailIndex], 6, 6, this.screenWidth - 12, this.font);
+            drawItemText(g, this.hero.itemIds[this.detailIndex], 6, 6, this.screenWidth - 12, this.font);
             int xp = 10;
             int yp = this.screenHeight - 4 - this.font.getHeight();
             for (int i = 0; i < 3; i++) {
@@ -780,7 +780,7 @@ class GameCanvas extends FullCanvas {
     /**
      * Draws the item text for id b followed by its price line.
      */
-    private void drawWrappedText(Graphics g, int b, int sx, int sy, int width, Font font) {
+    private void drawItemText(Graphics g, int b, int sx, int sy, int width, Font font) {
         int px = sx;
         int py = sy;
         String[] s = getItemText(b, width, font);
@@ -1105,8 +1105,8 @@ class GameCanvas extends FullCanvas {
                     int spriteIdx = spriteTable[lb.level];
                     ImageSequence pi = this.sprites[spriteIdx >> 16];
                     int base = spriteIdx & 0xFFFF;
-                    int off = lb.unitCount;
-                    // unitCount is the sprite row for facing; sheets with fewer rows fall back to
+                    int off = lb.facing;
+                    // facing is the sprite row; sheets with fewer rows fall back to
                     // row 0.
                     if (off >= pi.rows) {
                         off = 0;
@@ -1116,14 +1116,14 @@ class GameCanvas extends FullCanvas {
                     // base + 6.
                     int moveIdx = lb.level * 2 + Math.min(lb.slot, 1);
                     pi.drawFrame(g, base + off * pi.columns + frameTable[moveIdx][lb.slotTimer],
-                            lb.stunTurns - cx - pi.frameWidth / 2, lb.slowTurns - cy - pi.frameHeight / 2);
+                            lb.x - cx - pi.frameWidth / 2, lb.y - cy - pi.frameHeight / 2);
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                    // Bar width is frameWidth * cooldown / baseCooldown; a 20-px sprite at 15 of
+                    // Bar width is frameWidth * hp / fullHp; a 20-px sprite at 15 of
                     // 30 gets 10 px.
-                    if (lb.isActiveAttack() && this.showHpBars) {
+                    if (lb.isMonster() && this.showHpBars) {
                         g.setColor(16711680);
-                        g.fillRect(lb.stunTurns - cx - pi.frameWidth / 2, lb.slowTurns - cy - pi.frameHeight / 2 - 3,
-                                pi.frameWidth * lb.cooldown / lb.baseCooldown, 2);
+                        g.fillRect(lb.x - cx - pi.frameWidth / 2, lb.y - cy - pi.frameHeight / 2 - 3,
+                                pi.frameWidth * lb.hp / lb.fullHp, 2);
                     }
                 }
             }
@@ -1133,7 +1133,7 @@ class GameCanvas extends FullCanvas {
             return;
         }
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
-        if (this.soundOn) {
+        if (this.showMinimap) {
             drawMinimap(g);
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
         }
@@ -1179,13 +1179,13 @@ class GameCanvas extends FullCanvas {
             }
         }
         g.setColor(255);
-        g.fillRect(this.screenWidth - this.mapWidth * 2 - 1 + this.hero.stunTurns / cellSize * 2,
-                1 + this.hero.slowTurns / cellSize * 2, 2, 2);
+        g.fillRect(this.screenWidth - this.mapWidth * 2 - 1 + this.hero.x / cellSize * 2,
+                1 + this.hero.y / cellSize * 2, 2, 2);
     }
 
     /**
      * The HP orb at bottom left and the MP orb at bottom right fill from the bottom by clip
-     * height. maxCooldown and baseAgility must be nonzero. 30 of 60 HP shows 8 of 16 px.
+     * height. maxHp and maxMp must be nonzero. 30 of 60 HP shows 8 of 16 px.
      */
     private void drawHud(Graphics g) {
         int px = 0;
@@ -1193,8 +1193,8 @@ class GameCanvas extends FullCanvas {
         this.stateSprites.drawFrame(g, 0, px, py);
         py += 12;
         px += 4;
-        int maxHp = this.hero.maxCooldown;
-        int hpHeight = this.hero.cooldown * 16 / maxHp;
+        int maxHp = this.hero.maxHp;
+        int hpHeight = this.hero.hp * 16 / maxHp;
         g.setClip(px, py + 16 - hpHeight, 16, hpHeight);
         this.stateSprites.drawFrameClipped(g, 2, px, py);
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -1202,8 +1202,8 @@ class GameCanvas extends FullCanvas {
         int mpY = this.screenHeight;
         mpX -= 20;
         mpY -= 21;
-        int maxMp = this.hero.baseAgility;
-        int mpHeight = this.hero.agility * 16 / maxMp;
+        int maxMp = this.hero.maxMp;
+        int mpHeight = this.hero.mp * 16 / maxMp;
         g.setClip(mpX, mpY + 16 - mpHeight, 16, mpHeight);
         this.stateSprites.drawFrameClipped(g, 1, mpX, mpY);
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -1300,7 +1300,7 @@ class GameCanvas extends FullCanvas {
      * tick.
      */
     public void onTick() {
-        if (!this.inStartMenu && !this.inStatus && !this.inBag) {
+        if (!this.inStartMenu && !this.inStatus && !this.inShop) {
             moveWorld(2);
         }
     }
@@ -1316,8 +1316,8 @@ class GameCanvas extends FullCanvas {
         // The back zone goes to the previous map, and map 10 goes back to 8. spawnMode 2 places
         // the hero at the alternate start. spawnMode 3, used when leaving map 9, puts it at (340,
         // 560), 20 px above the hidden entry box on map 8, so the entry does not fire again.
-        if (this.hero.stunTurns >= this.saveZoneX && this.hero.stunTurns <= this.saveZoneX + 40
-                && this.hero.slowTurns >= this.saveZoneY && this.hero.slowTurns <= this.saveZoneY + 20) {
+        if (this.hero.x >= this.backZoneX && this.hero.x <= this.backZoneX + 40
+                && this.hero.y >= this.backZoneY && this.hero.y <= this.backZoneY + 20) {
             if (this.currentMap == 9) {
                 this.spawnMode = 3;
             } else {
@@ -1331,8 +1331,8 @@ class GameCanvas extends FullCanvas {
             return;
         }
         // The forward zone advances one map, and map 8 leads to 10.
-        if (this.hero.stunTurns >= this.nextZoneX && this.hero.stunTurns <= this.nextZoneX + 40
-                && this.hero.slowTurns >= this.nextZoneY && this.hero.slowTurns <= this.nextZoneY + 20
+        if (this.hero.x >= this.nextZoneX && this.hero.x <= this.nextZoneX + 40
+                && this.hero.y >= this.nextZoneY && this.hero.y <= this.nextZoneY + 20
                 && this.currentMap < 1) {
             this.spawnMode = 1;
             if (this.currentMap != 8) {
@@ -1343,8 +1343,8 @@ class GameCanvas extends FullCanvas {
             return;
         }
         // Hidden entrance on map 8. It does not return, so the world still moves this tick.
-        if (this.currentMap == 8 && this.hero.stunTurns >= 310 && this.hero.stunTurns <= 350
-                && this.hero.slowTurns >= 580 && this.hero.slowTurns <= 600) {
+        if (this.currentMap == 8 && this.hero.x >= 310 && this.hero.x <= 350
+                && this.hero.y >= 580 && this.hero.y <= 600) {
             this.spawnMode = 1;
             requestMap(9);
         }
@@ -1364,14 +1364,14 @@ class GameCanvas extends FullCanvas {
                     lb.slotTimer += 1;
                     // moveIdx 0 is the standing hero. Its frame offset is normally
                     // frameTable[0][0] = 1. After a skill key, slotTimer 1 selects offset 3 for
-                    // one update and clears actionTriggered and spellReady, so a swing lasts that
+                    // one update and clears actionTriggered and swingReady, so a swing lasts that
                     // one update.
                     int moveIdx = lb.level * 2 + Math.min(lb.slot, 1);
                     if (moveIdx == 0) {
                         if (this.actionTriggered) {
                             lb.slotTimer = 1;
                             this.actionTriggered = false;
-                            this.spellReady = false;
+                            this.swingReady = false;
                         } else {
                             lb.slotTimer = 0;
                         }
@@ -1409,17 +1409,17 @@ class GameCanvas extends FullCanvas {
                 break;
             }
             lb.setSlot(2);
-            int xd = this.hero.stunTurns - lb.stunTurns;
-            int yd = this.hero.slowTurns - lb.slowTurns;
+            int xd = this.hero.x - lb.x;
+            int yd = this.hero.y - lb.y;
             // The chase runs along the axis with the larger gap at moveSpeeds[level]. A gap of
             // (30, -10) moves it right only.
             if (Math.abs(xd) > Math.abs(yd)) {
-                lb.burnTurns = this.moveSpeeds[lb.level] * (xd <= 0 ? -1 : 1);
-                lb.poisonTurns = 0;
+                lb.dx = this.moveSpeeds[lb.level] * (xd <= 0 ? -1 : 1);
+                lb.dy = 0;
                 break;
             }
-            lb.burnTurns = 0;
-            lb.poisonTurns = this.moveSpeeds[lb.level] * (yd <= 0 ? -1 : 1);
+            lb.dx = 0;
+            lb.dy = this.moveSpeeds[lb.level] * (yd <= 0 ? -1 : 1);
             break;
         }
         case 2:
@@ -1427,27 +1427,27 @@ class GameCanvas extends FullCanvas {
             int dist = distance(lb, this.hero);
             if (dist < 30) {
                 lb.setSlot(2);
-                int xd = this.hero.stunTurns - lb.stunTurns;
-                int yd = this.hero.slowTurns - lb.slowTurns;
-                lb.burnTurns = this.moveSpeeds[lb.level] * (xd <= 0 ? -1 : 1);
-                lb.poisonTurns = 0;
+                int xd = this.hero.x - lb.x;
+                int yd = this.hero.y - lb.y;
+                lb.dx = this.moveSpeeds[lb.level] * (xd <= 0 ? -1 : 1);
+                lb.dy = 0;
                 if (lb.level == 2) {
                     if (Math.abs(xd) > Math.abs(yd)) {
-                        lb.unitCount = xd <= 0 ? 3 : 1;
+                        lb.facing = xd <= 0 ? 3 : 1;
                     } else {
-                        lb.unitCount = yd <= 0 ? 0 : 2;
+                        lb.facing = yd <= 0 ? 0 : 2;
                     }
                     // 20 turnCounter units equal 10 ticks between shots.
                     if (this.turnCounter % 20 == 0) {
                         SkillBase st = spawnProjectile(lb, 26, 0);
-                        // reserveCount keeps the shooter level so resolveInteraction can pick
+                        // shooterType keeps the shooter level so resolveInteraction can pick
                         // damageValues for the bolt.
-                        st.reserveCount = lb.level;
+                        st.shooterType = lb.level;
                         // Velocity is the hero offset scaled by speed over Chebyshev distance, so
                         // the dominant axis gets full speed. With xd 30, yd 10, dist 30 and speed
                         // 2 the bolt gets (2, 0), because 10*2/30 truncates to 0.
-                        st.burnTurns = xd * this.moveSpeeds[st.level] / dist;
-                        st.poisonTurns = yd * this.moveSpeeds[st.level] / dist;
+                        st.dx = xd * this.moveSpeeds[st.level] / dist;
+                        st.dy = yd * this.moveSpeeds[st.level] / dist;
                     }
                 }
                 break;
@@ -1457,15 +1457,15 @@ class GameCanvas extends FullCanvas {
             if (dist >= 40 && (lb.level != 7 || dist >= 70)) {
                 if (dist < 200 && lb.level == 7) {
                     lb.setSlot(2);
-                    int xd = this.hero.stunTurns - lb.stunTurns;
-                    int yd = this.hero.slowTurns - lb.slowTurns;
+                    int xd = this.hero.x - lb.x;
+                    int yd = this.hero.y - lb.y;
                     if (Math.abs(xd) > Math.abs(yd)) {
-                        lb.burnTurns = this.moveSpeeds[lb.level] * (xd <= 0 ? -1 : 1);
-                        lb.poisonTurns = 0;
+                        lb.dx = this.moveSpeeds[lb.level] * (xd <= 0 ? -1 : 1);
+                        lb.dy = 0;
                         break;
                     }
-                    lb.burnTurns = 0;
-                    lb.poisonTurns = this.moveSpeeds[lb.level] * (yd <= 0 ? -1 : 1);
+                    lb.dx = 0;
+                    lb.dy = this.moveSpeeds[lb.level] * (yd <= 0 ? -1 : 1);
                     break;
                 }
                 // Level 2 resumes its vertical patrol only from slots 0 or 3; level 7 resumes a
@@ -1473,29 +1473,29 @@ class GameCanvas extends FullCanvas {
                 if (lb.slot != 3 && lb.slot != 0 || lb.level == 7) {
                     if (lb.level == 7 && (lb.slot == 3 || lb.slot == 0)) {
                         lb.setSlot(1);
-                        lb.burnTurns = this.moveSpeeds[lb.level];
+                        lb.dx = this.moveSpeeds[lb.level];
                     }
                     break;
                 }
                 lb.setSlot(1);
-                lb.poisonTurns = this.moveSpeeds[lb.level];
+                lb.dy = this.moveSpeeds[lb.level];
                 break;
             }
             lb.setSlot(0);
-            lb.poisonTurns = 0;
-            lb.burnTurns = 0;
-            int xd = this.hero.stunTurns - lb.stunTurns;
-            int yd = this.hero.slowTurns - lb.slowTurns;
+            lb.dy = 0;
+            lb.dx = 0;
+            int xd = this.hero.x - lb.x;
+            int yd = this.hero.y - lb.y;
             if (Math.abs(xd) > Math.abs(yd)) {
-                lb.unitCount = xd <= 0 ? 3 : 1;
+                lb.facing = xd <= 0 ? 3 : 1;
             } else {
-                lb.unitCount = yd <= 0 ? 0 : 2;
+                lb.facing = yd <= 0 ? 0 : 2;
             }
             if (this.turnCounter % 20 == 0) {
                 SkillBase st = spawnProjectile(lb, 26, 0);
-                st.reserveCount = lb.level;
-                st.burnTurns = xd * this.moveSpeeds[st.level] / dist;
-                st.poisonTurns = yd * this.moveSpeeds[st.level] / dist;
+                st.shooterType = lb.level;
+                st.dx = xd * this.moveSpeeds[st.level] / dist;
+                st.dy = yd * this.moveSpeeds[st.level] / dist;
             }
             break;
         }
@@ -1505,42 +1505,42 @@ class GameCanvas extends FullCanvas {
             int dist = distance(lb, this.hero);
             if (dist < 25) {
                 lb.setSlot(2);
-                int xd = this.hero.stunTurns - lb.stunTurns;
-                int yd = this.hero.slowTurns - lb.slowTurns;
+                int xd = this.hero.x - lb.x;
+                int yd = this.hero.y - lb.y;
                 if (Math.abs(xd) > Math.abs(yd)) {
-                    lb.burnTurns = this.moveSpeeds[lb.level] * (xd <= 0 ? -1 : 1);
-                    lb.poisonTurns = 0;
+                    lb.dx = this.moveSpeeds[lb.level] * (xd <= 0 ? -1 : 1);
+                    lb.dy = 0;
                 } else {
-                    lb.burnTurns = 0;
-                    lb.poisonTurns = this.moveSpeeds[lb.level] * (yd <= 0 ? -1 : 1);
+                    lb.dx = 0;
+                    lb.dy = this.moveSpeeds[lb.level] * (yd <= 0 ? -1 : 1);
                 }
                 if (Math.abs(xd) > Math.abs(yd)) {
-                    lb.unitCount = xd <= 0 ? 3 : 1;
+                    lb.facing = xd <= 0 ? 3 : 1;
                 } else {
-                    lb.unitCount = yd <= 0 ? 0 : 2;
+                    lb.facing = yd <= 0 ? 0 : 2;
                 }
                 if (this.turnCounter % 20 == 0) {
                     SkillBase st = spawnProjectile(lb, 26, 0);
-                    st.reserveCount = lb.level;
-                    st.burnTurns = xd * this.moveSpeeds[st.level] / dist;
-                    st.poisonTurns = yd * this.moveSpeeds[st.level] / dist;
+                    st.shooterType = lb.level;
+                    st.dx = xd * this.moveSpeeds[st.level] / dist;
+                    st.dy = yd * this.moveSpeeds[st.level] / dist;
                 }
             } else if (dist < 70) {
                 lb.setSlot(0);
-                lb.poisonTurns = 0;
-                lb.burnTurns = 0;
-                int xd = this.hero.stunTurns - lb.stunTurns;
-                int yd = this.hero.slowTurns - lb.slowTurns;
+                lb.dy = 0;
+                lb.dx = 0;
+                int xd = this.hero.x - lb.x;
+                int yd = this.hero.y - lb.y;
                 if (Math.abs(xd) > Math.abs(yd)) {
-                    lb.unitCount = xd <= 0 ? 3 : 1;
+                    lb.facing = xd <= 0 ? 3 : 1;
                 } else {
-                    lb.unitCount = yd <= 0 ? 0 : 2;
+                    lb.facing = yd <= 0 ? 0 : 2;
                 }
                 if (this.turnCounter % 20 == 0) {
                     SkillBase st = spawnProjectile(lb, 26, 0);
-                    st.reserveCount = lb.level;
-                    st.burnTurns = xd * this.moveSpeeds[st.level] / dist;
-                    st.poisonTurns = yd * this.moveSpeeds[st.level] / dist;
+                    st.shooterType = lb.level;
+                    st.dx = xd * this.moveSpeeds[st.level] / dist;
+                    st.dy = yd * this.moveSpeeds[st.level] / dist;
                 }
                 break;
             }
@@ -1549,7 +1549,7 @@ class GameCanvas extends FullCanvas {
             }
             break;
         }
-        // For the hero's projectiles, cooldown is the remaining range and shrinks by moveStep per
+        // For the hero's projectiles, hp is the remaining range and shrinks by moveStep per
         // tick. Once it is below zero the velocity is cleared, tryMove sets slot 0 and
         // removeExpired deletes the projectile when its animation ends.
         case 25:
@@ -1559,10 +1559,10 @@ class GameCanvas extends FullCanvas {
             if (lb.slot != 1) {
                 break;
             }
-            lb.cooldown -= this.moveStep;
-            if (lb.cooldown < 0) {
-                lb.poisonTurns = 0;
-                lb.burnTurns = 0;
+            lb.hp -= this.moveStep;
+            if (lb.hp < 0) {
+                lb.dy = 0;
+                lb.dx = 0;
             }
             break;
         default:
@@ -1574,7 +1574,7 @@ class GameCanvas extends FullCanvas {
      * Chebyshev distance, so every range check is a square. (30, -10) gives 30.
      */
     private int distance(SkillBase lb, SkillBase lb1) {
-        return Math.max(Math.abs(lb.stunTurns - lb1.stunTurns), Math.abs(lb.slowTurns - lb1.slowTurns));
+        return Math.max(Math.abs(lb.x - lb1.x), Math.abs(lb.y - lb1.y));
     }
 
     /**
@@ -1586,7 +1586,7 @@ class GameCanvas extends FullCanvas {
         boolean passable = true;
         switch (lb.level) {
         case 0:
-            if (lb1.isActiveAttack()) {
+            if (lb1.isMonster()) {
                 // A monster in contact strikes once per 20 turnCounter units. turnCounter grows by
                 // 2 per tick, so that is every 10 ticks of contact.
                 if (this.turnCounter % 20 == 0) {
@@ -1595,52 +1595,52 @@ class GameCanvas extends FullCanvas {
                 }
                 // A melee swing, armed by skill 0, only lands if the monster lies on the side the
                 // hero faces. nextInt() % level2 adds anywhere from -(level2-1) to level2-1. With
-                // getDamage 10 and level2 3, a hit does 8 to 12. The swing is spent on this
+                // getAttack 10 and level2 3, a hit does 8 to 12. The swing is spent on this
                 // contact whether it hit or not.
-                if (this.spellReady) {
+                if (this.swingReady) {
                     int spriteIdx = spriteTable[lb1.level];
                     ImageSequence pi = this.sprites[spriteIdx >> 16];
-                    switch (lb.unitCount) {
+                    switch (lb.facing) {
                     case 0:
-                        if (lb.slowTurns > lb1.slowTurns) {
-                            lb1.cooldown -= this.hero.getDamage() + this.random.nextInt() % this.hero.level2;
+                        if (lb.y > lb1.y) {
+                            lb1.hp -= this.hero.getAttack() + this.random.nextInt() % this.hero.level2;
                             this.attackAnimating = true;
-                            this.attackX = lb1.stunTurns - this.cameraX - pi.frameWidth / 2;
-                            this.attackY = lb1.slowTurns - this.cameraY - pi.frameHeight / 2;
+                            this.attackX = lb1.x - this.cameraX - pi.frameWidth / 2;
+                            this.attackY = lb1.y - this.cameraY - pi.frameHeight / 2;
                         }
                         break;
                     case 1:
-                        if (lb.stunTurns < lb1.stunTurns) {
-                            lb1.cooldown -= this.hero.getDamage() + this.random.nextInt() % this.hero.level2;
+                        if (lb.x < lb1.x) {
+                            lb1.hp -= this.hero.getAttack() + this.random.nextInt() % this.hero.level2;
                             this.attackAnimating = true;
-                            this.attackX = lb1.stunTurns - this.cameraX - pi.frameWidth / 2;
-                            this.attackY = lb1.slowTurns - this.cameraY - pi.frameHeight / 2;
+                            this.attackX = lb1.x - this.cameraX - pi.frameWidth / 2;
+                            this.attackY = lb1.y - this.cameraY - pi.frameHeight / 2;
                         }
                         break;
                     case 2:
-                        if (lb.slowTurns < lb1.slowTurns) {
-                            lb1.cooldown -= this.hero.getDamage() + this.random.nextInt() % this.hero.level2;
+                        if (lb.y < lb1.y) {
+                            lb1.hp -= this.hero.getAttack() + this.random.nextInt() % this.hero.level2;
                             this.attackAnimating = true;
-                            this.attackX = lb1.stunTurns - this.cameraX - pi.frameWidth / 2;
-                            this.attackY = lb1.slowTurns - this.cameraY - pi.frameHeight / 2;
+                            this.attackX = lb1.x - this.cameraX - pi.frameWidth / 2;
+                            this.attackY = lb1.y - this.cameraY - pi.frameHeight / 2;
                         }
                         break;
                     case 3:
-                        if (lb.stunTurns > lb1.stunTurns) {
-                            lb1.cooldown -= this.hero.getDamage() + this.random.nextInt() % this.hero.level2;
+                        if (lb.x > lb1.x) {
+                            lb1.hp -= this.hero.getAttack() + this.random.nextInt() % this.hero.level2;
                             this.attackAnimating = true;
-                            this.attackX = lb1.stunTurns - this.cameraX - pi.frameWidth / 2;
-                            this.attackY = lb1.slowTurns - this.cameraY - pi.frameHeight / 2;
+                            this.attackX = lb1.x - this.cameraX - pi.frameWidth / 2;
+                            this.attackY = lb1.y - this.cameraY - pi.frameHeight / 2;
                         }
                         break;
                     default:
                         break;
                     }
-                    this.spellReady = false;
+                    this.swingReady = false;
                 }
                 // Experience for a kill comes from rewardGold of the victim's level; a level 1
                 // kill gives 100.
-                if (lb1.cooldown <= 0) {
+                if (lb1.hp <= 0) {
                     this.hero.experience += this.rewardGold[lb1.level - 1];
                     onKilled(lb1);
                 }
@@ -1648,21 +1648,21 @@ class GameCanvas extends FullCanvas {
                 break;
             }
             // Only a moving bolt hurts. Its damage is magic (type 1) and indexed by the shooter
-            // level kept in reserveCount. The bolt is then placed on the hero and stopped, so it
+            // level kept in shooterType. The bolt is then placed on the hero and stopped, so it
             // expires when its animation ends.
             if (lb1.level == 26) {
-                if (lb1.burnTurns == 0 && lb1.poisonTurns == 0) {
+                if (lb1.dx == 0 && lb1.dy == 0) {
                     break;
                 }
-                applyDamage(this.damageValues[lb1.reserveCount - 1], 1);
-                moveObject(lb1, lb.stunTurns, lb.slowTurns);
-                lb1.burnTurns = 0;
-                lb1.poisonTurns = 0;
+                applyDamage(this.damageValues[lb1.shooterType - 1], 1);
+                moveObject(lb1, lb.x, lb.y);
+                lb1.dx = 0;
+                lb1.dy = 0;
                 passable = false;
                 break;
             }
             // Items and gold are collected and passable stays true, so the hero walks over them.
-            if (lb1.isUtilityRange()) {
+            if (lb1.isPickup()) {
                 pickUp(lb, lb1);
                 break;
             }
@@ -1692,9 +1692,9 @@ class GameCanvas extends FullCanvas {
             if (lb1.level != 25 && lb1.level != 27 && lb1.level != 28) {
                 // Monsters bounce off walls and solid objects by reversing both velocity
                 // components, which turns patrols around.
-                if (!lb1.isUtilityRange() && !lb1.isActiveAttack() && lb1.level != 26) {
-                    lb.burnTurns = -lb.burnTurns;
-                    lb.poisonTurns = -lb.poisonTurns;
+                if (!lb1.isPickup() && !lb1.isMonster() && lb1.level != 26) {
+                    lb.dx = -lb.dx;
+                    lb.dy = -lb.dy;
                     passable = false;
                     break;
                 }
@@ -1704,15 +1704,15 @@ class GameCanvas extends FullCanvas {
             if (lb1.level == 28) {
                 int spriteIdx = spriteTable[lb.level];
                 ImageSequence pi = this.sprites[spriteIdx >> 16];
-                this.attackX = lb.stunTurns - this.cameraX - pi.frameWidth / 2;
-                this.attackY = lb.slowTurns - this.cameraY - pi.frameHeight / 2;
+                this.attackX = lb.x - this.cameraX - pi.frameWidth / 2;
+                this.attackY = lb.y - this.cameraY - pi.frameHeight / 2;
                 this.attackAnimating = true;
             }
             // A projectile that has already stopped does no more damage.
-            if (lb1.burnTurns == 0 && lb1.poisonTurns == 0) {
+            if (lb1.dx == 0 && lb1.dy == 0) {
                 break;
             }
-            int damage = this.hero.getDefense();
+            int damage = this.hero.getMagicAttack();
             switch (lb1.level) {
             case 27:
                 // Integer math: skillLevels[3] of 1, 2, 3, 4, 5 multiplies damage by 1, 2, 3, 4,
@@ -1722,17 +1722,17 @@ class GameCanvas extends FullCanvas {
             default:
                 break;
             }
-            lb.cooldown -= damage;
-            if (lb.cooldown <= 0) {
+            lb.hp -= damage;
+            if (lb.hp <= 0) {
                 this.hero.experience += this.rewardGold[lb.level - 1];
                 System.out.println(this.hero.experience);
                 onKilled(lb);
             }
             // The projectile is put on the monster and stopped, so it ends there instead of
             // passing through.
-            moveObject(lb1, lb.stunTurns, lb.slowTurns);
-            lb1.burnTurns = 0;
-            lb1.poisonTurns = 0;
+            moveObject(lb1, lb.x, lb.y);
+            lb1.dx = 0;
+            lb1.dy = 0;
             break;
         }
         case 25:
@@ -1740,10 +1740,10 @@ class GameCanvas extends FullCanvas {
         case 27:
         case 28:
             // Projectiles stop on anything other than items and other projectiles.
-            if (!lb1.isUtilityRange() && lb1.level != 25 && lb1.level != 26 && lb1.level != 27
+            if (!lb1.isPickup() && lb1.level != 25 && lb1.level != 26 && lb1.level != 27
                     && lb1.level != 28) {
-                lb.burnTurns = 0;
-                lb.poisonTurns = 0;
+                lb.dx = 0;
+                lb.dy = 0;
                 passable = false;
                 break;
             }
@@ -1758,8 +1758,8 @@ class GameCanvas extends FullCanvas {
     private void pickUp(SkillBase lb, SkillBase lb1) {
         boolean addSuccess;
         if (lb1.level == 71) {
-            this.gold += lb1.cooldown;
-            this.floatText = " 得到金币" + lb1.cooldown;
+            this.gold += lb1.hp;
+            this.floatText = " 得到金币" + lb1.hp;
             addSuccess = true;
         } else {
             addSuccess = addItemToBag(lb1.level);
@@ -1776,26 +1776,26 @@ class GameCanvas extends FullCanvas {
     }
 
     /**
-     * Moves lb by burnTurns and poisonTurns times moveStep and returns true only if it actually
+     * Moves lb by dx and dy times moveStep and returns true only if it actually
      * moved. Zero velocity puts lb in slot 0 and returns false. Facing is taken from velocity,
-     * horizontal first: unitCount 0 up, 1 right, 2 down, 3 left. drawMap uses that value as the
+     * horizontal first: facing 0 up, 1 right, 2 down, 3 left. drawMap uses that value as the
      * sprite row and spawnProjectile uses it as the firing direction.
      */
     private boolean tryMove(SkillBase lb) {
-        if (lb.burnTurns == 0 && lb.poisonTurns == 0) {
+        if (lb.dx == 0 && lb.dy == 0) {
             lb.setSlot(0);
             return false;
         }
         if (lb.slot == 0) {
             lb.setSlot(1);
         }
-        if (lb.burnTurns != 0) {
-            lb.unitCount = lb.burnTurns >= 0 ? 1 : 3;
+        if (lb.dx != 0) {
+            lb.facing = lb.dx >= 0 ? 1 : 3;
         } else {
-            lb.unitCount = lb.poisonTurns >= 0 ? 2 : 0;
+            lb.facing = lb.dy >= 0 ? 2 : 0;
         }
-        int nextX = lb.stunTurns + lb.burnTurns * this.moveStep;
-        int nextY = lb.slowTurns + lb.poisonTurns * this.moveStep;
+        int nextX = lb.x + lb.dx * this.moveStep;
+        int nextY = lb.y + lb.dy * this.moveStep;
         ImageSequence pi = this.sprites[spriteTable[lb.level] >> 16];
         int wid = pi.frameWidth / 2;
         int hei = pi.frameHeight / 2;
@@ -1817,7 +1817,7 @@ class GameCanvas extends FullCanvas {
             }
             // Only objects filed in the mover's current row and the rows directly above and below
             // are tested for contact.
-            int row = lb.slowTurns / cellSize;
+            int row = lb.y / cellSize;
             for (int cc = row - 1; cc <= row + 1; cc++) {
                 if (cc >= 0 && cc < this.mapHeight) {
                     for (SkillBase lb1 = this.cellLists[cc * 2 + 0]; lb1 != null; lb1 = lb1.prevLink) {
@@ -1827,15 +1827,15 @@ class GameCanvas extends FullCanvas {
                             // pixels. Two 20-pixel sprites touch when their centres are within 13
                             // px on both axes.
                             int rangeX = Math.max(pi1.frameWidth / 2, wid) + 3;
-                            if (nextX <= lb1.stunTurns + rangeX && nextX >= lb1.stunTurns - rangeX) {
+                            if (nextX <= lb1.x + rangeX && nextX >= lb1.x - rangeX) {
                                 int rangeY = Math.max(pi1.frameHeight / 2, hei) + 3;
-                                if (nextY <= lb1.slowTurns + rangeY && nextY >= lb1.slowTurns - rangeY) {
+                                if (nextY <= lb1.y + rangeY && nextY >= lb1.y - rangeY) {
                                     // When a higher-level mover meets an object for which
-                                    // isPassiveOrAura holds, contact is resolved from that
+                                    // isMover holds, contact is resolved from that
                                     // object's side. A monster walking into the hero therefore
                                     // runs the hero's rule, just as the hero walking into the
                                     // monster would.
-                                    if (lb.level > lb1.level && lb1.isPassiveOrAura()) {
+                                    if (lb.level > lb1.level && lb1.isMover()) {
                                         if (!resolveInteraction(lb1, lb)) {
                                             return false;
                                         }
@@ -1869,13 +1869,13 @@ class GameCanvas extends FullCanvas {
         this.dialogText = null;
         switch (action) {
         case 1:
-            this.inBag = true;
+            this.inShop = true;
             this.menuFirst = 1;
             this.selectedIndex = 1;
             this.menuLast = 15;
             break;
         case 2:
-            this.inBag = true;
+            this.inShop = true;
             this.useAltItems = true;
             this.menuFirst = 1;
             this.selectedIndex = 1;
@@ -1918,27 +1918,27 @@ class GameCanvas extends FullCanvas {
     }
 
     /**
-     * Type 0 is reduced by getHealth and type 1 by getRange, with at least 1 point always taken.
+     * Type 0 is reduced by getDefense and type 1 by getMagicDefense, with at least 1 point always taken.
      * 30 against 12 deals 18; 10 against 12 deals 1.
      */
     private void applyDamage(int damage, int type) {
         switch (type) {
         case 0: {
-            int n = damage - this.hero.getHealth();
+            int n = damage - this.hero.getDefense();
             if (n > 0) {
-                this.hero.cooldown -= n;
+                this.hero.hp -= n;
                 break;
             }
-            this.hero.cooldown -= 1;
+            this.hero.hp -= 1;
             break;
         }
         case 1: {
-            int n = damage - this.hero.getRange();
+            int n = damage - this.hero.getMagicDefense();
             if (n > 0) {
-                this.hero.cooldown -= n;
+                this.hero.hp -= n;
                 break;
             }
-            this.hero.cooldown -= 1;
+            this.hero.hp -= 1;
             break;
         }
         default:
@@ -1946,8 +1946,8 @@ class GameCanvas extends FullCanvas {
         }
         // Only HP below zero counts as death, and exactly 0 survives. HP is set back to 1 and
         // dialog 10 opens; closing it sends the hero to map 0.
-        if (this.hero.cooldown < 0) {
-            this.hero.cooldown = 1;
+        if (this.hero.hp < 0) {
+            this.hero.hp = 1;
             setMode(10);
             return;
         }
@@ -1963,19 +1963,19 @@ class GameCanvas extends FullCanvas {
             return;
         }
         if (skill == 0) {
-            this.spellReady = true;
+            this.swingReady = true;
             return;
         }
-        // A cast must leave more than 0 agility: with 10 left, a cost of 10 is refused.
-        if (this.hero.agility - this.hero.skillCosts[skill] <= 0) {
+        // A cast must leave more than 0 MP: with 10 left, a cost of 10 is refused.
+        if (this.hero.mp - this.hero.skillCosts[skill] <= 0) {
             return;
         }
         // Skills 2 and 3 share lastCastTick: 10 turnCounter units, or 5 ticks, between casts. A
-        // cast refused here costs no agility.
+        // cast refused here costs no MP.
         if ((skill == 2 || skill == 3) && this.turnCounter - this.lastCastTick < 10) {
             return;
         }
-        this.hero.agility -= this.hero.skillCosts[skill];
+        this.hero.mp -= this.hero.skillCosts[skill];
         if (skill == 2) {
             spawnProjectile(this.hero, 28, 0);
             this.lastCastTick = this.turnCounter;
@@ -2025,32 +2025,32 @@ class GameCanvas extends FullCanvas {
         SkillBase created = new SkillBase(level);
         if (level == 28) {
             // Range budget for projectile 28 is 6 per skill level.
-            created.cooldown = 6 * this.hero.skillLevels[2];
+            created.hp = 6 * this.hero.skillLevels[2];
         }
         created.setSlot(1);
         byte step = this.moveSpeeds[created.level];
-        switch (lb.unitCount) {
+        switch (lb.facing) {
         case 0:
-            created.burnTurns += offset;
-            created.poisonTurns -= step;
+            created.dx += offset;
+            created.dy -= step;
             break;
         case 1:
-            created.burnTurns += step;
-            created.poisonTurns += offset;
+            created.dx += step;
+            created.dy += offset;
             break;
         case 2:
-            created.burnTurns -= offset;
-            created.poisonTurns += step;
+            created.dx -= offset;
+            created.dy += step;
             break;
         case 3:
-            created.burnTurns -= step;
-            created.poisonTurns -= offset;
+            created.dx -= step;
+            created.dy -= offset;
             break;
         default:
             break;
         }
-        created.stunTurns = lb.stunTurns + created.burnTurns * 2;
-        created.slowTurns = lb.slowTurns + created.poisonTurns * 2;
+        created.x = lb.x + created.dx * 2;
+        created.y = lb.y + created.dy * 2;
         addToCell(created, true);
         return created;
     }
@@ -2060,14 +2060,14 @@ class GameCanvas extends FullCanvas {
      * gives 212, or maxScrollX if that is smaller.
      */
     private void updateCamera() {
-        int xOffset = this.hero.stunTurns - this.screenWidth / 2;
+        int xOffset = this.hero.x - this.screenWidth / 2;
         if (xOffset < 0) {
             xOffset = 0;
         } else if (xOffset > this.maxScrollX) {
             xOffset = this.maxScrollX;
         }
         this.cameraX = xOffset;
-        int yOffset = this.hero.slowTurns - this.screenHeight / 2;
+        int yOffset = this.hero.y - this.screenHeight / 2;
         if (yOffset < 0) {
             yOffset = 0;
         } else if (yOffset > this.maxScrollY) {
@@ -2083,24 +2083,24 @@ class GameCanvas extends FullCanvas {
     private void setHeroDirection(int lastAction) {
         switch (lastAction) {
         case 1:
-            this.hero.burnTurns = 0;
-            this.hero.poisonTurns = -this.moveSpeeds[0];
+            this.hero.dx = 0;
+            this.hero.dy = -this.moveSpeeds[0];
             break;
         case 2:
-            this.hero.burnTurns = -this.moveSpeeds[0];
-            this.hero.poisonTurns = 0;
+            this.hero.dx = -this.moveSpeeds[0];
+            this.hero.dy = 0;
             break;
         case 5:
-            this.hero.burnTurns = this.moveSpeeds[0];
-            this.hero.poisonTurns = 0;
+            this.hero.dx = this.moveSpeeds[0];
+            this.hero.dy = 0;
             break;
         case 6:
-            this.hero.burnTurns = 0;
-            this.hero.poisonTurns = this.moveSpeeds[0];
+            this.hero.dx = 0;
+            this.hero.dy = this.moveSpeeds[0];
             break;
         default:
-            this.hero.poisonTurns = 0;
-            this.hero.burnTurns = 0;
+            this.hero.dy = 0;
+            this.hero.dx = 0;
             break;
         }
     }
@@ -2178,22 +2178,22 @@ class GameCanvas extends FullCanvas {
                 System.out.println(type);
                 if (type == 0) {
                     this.hero = new Hero(type);
-                    this.hero.stunTurns = in.readShort();
-                    this.hero.slowTurns = in.readShort();
+                    this.hero.x = in.readShort();
+                    this.hero.y = in.readShort();
                     this.hero.slot = in.readShort();
-                    this.hero.unitCount = in.readShort();
-                    this.hero.maxCooldown = in.readShort();
-                    this.hero.cooldown = in.readShort();
-                    this.hero.baseAgility = in.readShort();
-                    this.hero.agility = in.readShort();
+                    this.hero.facing = in.readShort();
+                    this.hero.maxHp = in.readShort();
+                    this.hero.hp = in.readShort();
+                    this.hero.maxMp = in.readShort();
+                    this.hero.mp = in.readShort();
                     this.hero.experience = in.readInt();
                     this.hero.level2 = in.readShort();
                     this.hero.nextLevelThreshold = in.readInt();
-                    this.hero.baseDamage = in.readShort();
+                    this.hero.attack = in.readShort();
+                    this.hero.magicAttack = in.readShort();
                     this.hero.defense = in.readShort();
-                    this.hero.health = in.readShort();
-                    this.hero.range = in.readShort();
-                    this.hero.levelUpCount = in.readByte();
+                    this.hero.magicDefense = in.readShort();
+                    this.hero.skillPoints = in.readByte();
                     for (int i = 0; i < 15; i++) {
                         this.hero.itemIds[i] = in.readByte();
                     }
@@ -2205,20 +2205,20 @@ class GameCanvas extends FullCanvas {
                     }
                     addToCell(this.hero, true);
                     this.manSprite.load();
-                    System.out.println(this.hero.stunTurns + " " + this.hero.slowTurns);
+                    System.out.println(this.hero.x + " " + this.hero.y);
                     continue;
                 }
                 SkillBase lb = new SkillBase(type);
-                lb.stunTurns = in.readShort();
-                lb.slowTurns = in.readShort();
-                lb.burnTurns = in.readShort();
-                lb.poisonTurns = in.readShort();
+                lb.x = in.readShort();
+                lb.y = in.readShort();
+                lb.dx = in.readShort();
+                lb.dy = in.readShort();
                 lb.slot = in.readShort();
-                lb.unitCount = in.readShort();
+                lb.facing = in.readShort();
                 addToCell(lb, true);
                 int spriteIdx = spriteTable[lb.level] >> 16;
                 this.sprites[spriteIdx].load();
-                System.out.println(lb.level + " " + lb.stunTurns + " " + lb.slowTurns);
+                System.out.println(lb.level + " " + lb.x + " " + lb.y);
             }
         } catch (Exception e) {
             updateCamera();
@@ -2241,27 +2241,27 @@ class GameCanvas extends FullCanvas {
         out.writeByte((byte) this.iceSource2);
         for (int i = 0; i < this.mapHeight; i++) {
             for (SkillBase lb = this.cellLists[i * 2 + 0]; lb != null; lb = lb.prevLink) {
-                // Only objects for which isAnyAction holds are saved. The hero record carries its
+                // Only objects for which isActor holds are saved. The hero record carries its
                 // full stat block, and other objects carry position, velocity, slot and facing.
-                if (SkillBase.isAnyAction(lb.level)) {
+                if (SkillBase.isActor(lb.level)) {
                     if (lb.level == 0) {
                         out.writeShort(this.hero.level);
-                        out.writeShort(this.hero.stunTurns);
-                        out.writeShort(this.hero.slowTurns);
+                        out.writeShort(this.hero.x);
+                        out.writeShort(this.hero.y);
                         out.writeShort(this.hero.slot);
-                        out.writeShort(this.hero.unitCount);
-                        out.writeShort(this.hero.maxCooldown);
-                        out.writeShort(this.hero.cooldown);
-                        out.writeShort(this.hero.baseAgility);
-                        out.writeShort(this.hero.agility);
+                        out.writeShort(this.hero.facing);
+                        out.writeShort(this.hero.maxHp);
+                        out.writeShort(this.hero.hp);
+                        out.writeShort(this.hero.maxMp);
+                        out.writeShort(this.hero.mp);
                         out.writeInt(this.hero.experience);
                         out.writeShort(this.hero.level2);
                         out.writeInt(this.hero.nextLevelThreshold);
-                        out.writeShort(this.hero.baseDamage);
+                        out.writeShort(this.hero.attack);
+                        out.writeShort(this.hero.magicAttack);
                         out.writeShort(this.hero.defense);
-                        out.writeShort(this.hero.health);
-                        out.writeShort(this.hero.range);
-                        out.writeByte(this.hero.levelUpCount);
+                        out.writeShort(this.hero.magicDefense);
+                        out.writeByte(this.hero.skillPoints);
                         for (int j = 0; j < 15; j++) {
                             out.writeByte(this.hero.itemIds[j]);
                         }
@@ -2271,17 +2271,17 @@ class GameCanvas extends FullCanvas {
                         for (int j = 0; j < 8; j++) {
                             out.writeByte(this.hero.skillLevels[j]);
                         }
-                        System.out.println(this.hero.stunTurns + " " + this.hero.slowTurns);
+                        System.out.println(this.hero.x + " " + this.hero.y);
                         continue;
                     }
                     out.writeShort(lb.level);
-                    out.writeShort(lb.stunTurns);
-                    out.writeShort(lb.slowTurns);
-                    out.writeShort(lb.burnTurns);
-                    out.writeShort(lb.poisonTurns);
+                    out.writeShort(lb.x);
+                    out.writeShort(lb.y);
+                    out.writeShort(lb.dx);
+                    out.writeShort(lb.dy);
                     out.writeShort(lb.slot);
-                    out.writeShort(lb.unitCount);
-                    System.out.println(lb.level + " " + lb.stunTurns + " " + lb.slowTurns);
+                    out.writeShort(lb.facing);
+                    System.out.println(lb.level + " " + lb.x + " " + lb.y);
                 }
             }
         }
@@ -2293,7 +2293,7 @@ class GameCanvas extends FullCanvas {
      * passable tile ids, then the forward zone, back zone, start and alternate start corners, the
      * run-length tiles and the objects.
      */
-    private void loadMap(int map, boolean includeActions) {
+    private void loadMap(int map, boolean includeActors) {
         this.mapIndex = map;
         String mapPath = mapPaths[map];
         try {
@@ -2315,8 +2315,8 @@ class GameCanvas extends FullCanvas {
             }
             this.nextZoneX = dis.readShort();
             this.nextZoneY = dis.readShort();
-            this.saveZoneX = dis.readShort();
-            this.saveZoneY = dis.readShort();
+            this.backZoneX = dis.readShort();
+            this.backZoneY = dis.readShort();
             this.startX = dis.readShort();
             this.startY = dis.readShort();
             this.altStartX = dis.readShort();
@@ -2346,10 +2346,10 @@ class GameCanvas extends FullCanvas {
             while (remaining > 0) {
                 remaining--;
                 byte level = dis.readByte();
-                short stunTurns = dis.readShort();
-                short slowTurns = dis.readShort();
-                System.out.println(level + " " + stunTurns + " " + slowTurns);
-                if (!includeActions && SkillBase.isAnyAction(level)) {
+                short x = dis.readShort();
+                short y = dis.readShort();
+                System.out.println(level + " " + x + " " + y);
+                if (!includeActors && SkillBase.isActor(level)) {
                     continue;
                 }
                 if (level == 0) {
@@ -2359,16 +2359,16 @@ class GameCanvas extends FullCanvas {
                     }
                     switch (this.spawnMode) {
                     case 1:
-                        this.hero.stunTurns = this.startX;
-                        this.hero.slowTurns = this.startY;
+                        this.hero.x = this.startX;
+                        this.hero.y = this.startY;
                         break;
                     case 2:
-                        this.hero.stunTurns = this.altStartX;
-                        this.hero.slowTurns = this.altStartY;
+                        this.hero.x = this.altStartX;
+                        this.hero.y = this.altStartY;
                         break;
                     case 3:
-                        this.hero.stunTurns = 340;
-                        this.hero.slowTurns = 560;
+                        this.hero.x = 340;
+                        this.hero.y = 560;
                         break;
                     default:
                         break;
@@ -2379,17 +2379,17 @@ class GameCanvas extends FullCanvas {
                     continue;
                 }
                 SkillBase lb = new SkillBase(level);
-                lb.stunTurns = stunTurns;
-                lb.slowTurns = slowTurns;
+                lb.x = x;
+                lb.y = y;
                 addToCell(lb, true);
                 int spriteIdx = spriteTable[lb.level] >> 16;
                 this.sprites[spriteIdx].load();
                 // Patrols start horizontally for levels 1, 3 and 7 and vertically for 2, 5 and 6.
                 if (level == 1 || level == 3 || level == 7) {
-                    lb.burnTurns = this.moveSpeeds[lb.level];
+                    lb.dx = this.moveSpeeds[lb.level];
                 }
                 if (level == 2 || level == 5 || level == 6) {
-                    lb.poisonTurns = this.moveSpeeds[lb.level];
+                    lb.dy = this.moveSpeeds[lb.level];
                 }
             }
             dis.close();
@@ -2407,14 +2407,14 @@ class GameCanvas extends FullCanvas {
     }
 
     /**
-     * Appends obj as the new tail of its row, where the row is slowTurns / cellSize. Starting at
+     * Appends obj as the new tail of its row, where the row is y / cellSize. Starting at
      * cellLists[2r] and following prevLink visits the row oldest first, and nextLink points back
      * toward older entries. drawMap walks rows the same way, so objects added later in a row are
-     * drawn over earlier ones. With z true, an object for which isPassiveOrAura holds is also
+     * drawn over earlier ones. With z true, an object for which isMover holds is also
      * pushed on the front of the active list that moveWorld updates.
      */
     private void addToCell(SkillBase obj, boolean z) {
-        int cc = obj.slowTurns / cellSize;
+        int cc = obj.y / cellSize;
         SkillBase tail = this.cellLists[cc * 2 + 1];
         if (tail == null) {
             this.cellLists[cc * 2 + 0] = obj;
@@ -2424,7 +2424,7 @@ class GameCanvas extends FullCanvas {
             obj.nextLink = tail;
             this.cellLists[cc * 2 + 1] = obj;
         }
-        if (z && obj.isPassiveOrAura()) {
+        if (z && obj.isMover()) {
             obj.parentLink = this.activeHead;
             this.activeHead = obj;
         }
@@ -2473,9 +2473,9 @@ class GameCanvas extends FullCanvas {
                 // Rolls 51 to 99 drop gold type 71, worth rewardGold of the monster's level.
                 if (sss <= 100 && sss >= 51) {
                     SkillBase gold = new SkillBase(71);
-                    gold.cooldown = this.rewardGold[lb.level - 1];
-                    gold.stunTurns = lb.stunTurns;
-                    gold.slowTurns = lb.slowTurns;
+                    gold.hp = this.rewardGold[lb.level - 1];
+                    gold.x = lb.x;
+                    gold.y = lb.y;
                     addToCell(gold, true);
                     removeFromCell(lb, true);
                     return;
@@ -2509,9 +2509,9 @@ class GameCanvas extends FullCanvas {
             case 2:
                 if (sss <= 100 && sss >= 51) {
                     SkillBase gold = new SkillBase(71);
-                    gold.cooldown = this.rewardGold[lb.level - 1];
-                    gold.stunTurns = lb.stunTurns;
-                    gold.slowTurns = lb.slowTurns;
+                    gold.hp = this.rewardGold[lb.level - 1];
+                    gold.x = lb.x;
+                    gold.y = lb.y;
                     addToCell(gold, true);
                     removeFromCell(lb, true);
                     return;
@@ -2541,9 +2541,9 @@ class GameCanvas extends FullCanvas {
             case 3:
                 if (sss <= 100 && sss >= 51) {
                     SkillBase gold = new SkillBase(71);
-                    gold.cooldown = this.rewardGold[lb.level - 1];
-                    gold.stunTurns = lb.stunTurns;
-                    gold.slowTurns = lb.slowTurns;
+                    gold.hp = this.rewardGold[lb.level - 1];
+                    gold.x = lb.x;
+                    gold.y = lb.y;
                     addToCell(gold, true);
                     removeFromCell(lb, true);
                     return;
@@ -2565,9 +2565,9 @@ class GameCanvas extends FullCanvas {
             case 4:
                 if (sss <= 100 && sss >= 51) {
                     SkillBase gold = new SkillBase(71);
-                    gold.cooldown = this.rewardGold[lb.level - 1];
-                    gold.stunTurns = lb.stunTurns;
-                    gold.slowTurns = lb.slowTurns;
+                    gold.hp = this.rewardGold[lb.level - 1];
+                    gold.x = lb.x;
+                    gold.y = lb.y;
                     addToCell(gold, true);
                     removeFromCell(lb, true);
                     return;
@@ -2597,9 +2597,9 @@ class GameCanvas extends FullCanvas {
             case 5:
                 if (sss <= 100 && sss >= 51) {
                     SkillBase gold = new SkillBase(71);
-                    gold.cooldown = this.rewardGold[lb.level - 1];
-                    gold.stunTurns = lb.stunTurns;
-                    gold.slowTurns = lb.slowTurns;
+                    gold.hp = this.rewardGold[lb.level - 1];
+                    gold.x = lb.x;
+                    gold.y = lb.y;
                     addToCell(gold, true);
                     removeFromCell(lb, true);
                     return;
@@ -2643,8 +2643,8 @@ class GameCanvas extends FullCanvas {
             // Only valid item ids spawn a drop; n 0 drops nothing.
             if (n >= 16 && n <= 24 || n >= 29 && n <= 64) {
                 SkillBase item = new SkillBase(n);
-                item.stunTurns = lb.stunTurns;
-                item.slowTurns = lb.slowTurns;
+                item.x = lb.x;
+                item.y = lb.y;
                 addToCell(item, true);
             }
             removeFromCell(lb, true);
@@ -2655,12 +2655,12 @@ class GameCanvas extends FullCanvas {
 
     /**
      * Unlinks lb from its row, patching head or tail when lb sits at an end. lb must still carry
-     * the slowTurns it was filed under. With z true and an active object, level becomes -10, which
+     * the y it was filed under. With z true and an active object, level becomes -10, which
      * every row walk, the active walk and tryMove treat as removed. Calls with z false leave level
      * and parentLink alone, which moveObject relies on.
      */
     private void removeFromCell(SkillBase lb, boolean z) {
-        int cc = lb.slowTurns / cellSize;
+        int cc = lb.y / cellSize;
         SkillBase head = this.cellLists[cc * 2 + 0];
         SkillBase tail = this.cellLists[cc * 2 + 1];
         if (lb.nextLink != null) {
@@ -2675,7 +2675,7 @@ class GameCanvas extends FullCanvas {
         }
         lb.prevLink = null;
         lb.nextLink = null;
-        if (z && lb.isPassiveOrAura()) {
+        if (z && lb.isMover()) {
             lb.level = -10;
             // The active list is singly linked through parentLink, so the predecessor has to be
             // found by walking from activeHead. lb keeps its own parentLink, so the moveWorld walk
@@ -2695,20 +2695,20 @@ class GameCanvas extends FullCanvas {
     }
 
     /**
-     * Rows are keyed on slowTurns, so the object must leave its old row list while slowTurns still
+     * Rows are keyed on y, so the object must leave its old row list while y still
      * names that row, and join the new one only after the coordinates change. Swapping the order
      * would unlink it from the wrong list. Both calls pass false, so the object's place in the
      * active list is kept. With cellSize 20, moving from y 39 to y 41 re-files the object from row
      * 1 to row 2; moving from 41 to 45 only updates the coordinates.
      */
     private void moveObject(SkillBase lb, int nextX, int nextY) {
-        int oldCC = lb.slowTurns / cellSize;
+        int oldCC = lb.y / cellSize;
         int newCC = nextY / cellSize;
         if (oldCC != newCC) {
             removeFromCell(lb, false);
         }
-        lb.stunTurns = nextX;
-        lb.slowTurns = nextY;
+        lb.x = nextX;
+        lb.y = nextY;
         if (oldCC != newCC) {
             addToCell(lb, false);
         }
@@ -2758,7 +2758,7 @@ class GameCanvas extends FullCanvas {
             System.out.println("Init playCanvas");
         }
         if (priority == 15) {
-            this.inBag = false;
+            this.inShop = false;
             for (int i = 0; i < this.questFlags.length; i++) {
                 this.questFlags[i] = false;
             }
@@ -2849,9 +2849,9 @@ class GameCanvas extends FullCanvas {
                         this.goldFrameSprite.clearFrames();
                         this.inItemMenu = false;
                     }
-                } else if (this.inShop) {
-                    if (this.inShopDetail) {
-                        this.inShopDetail = false;
+                } else if (this.inSkills) {
+                    if (this.inSkillDetail) {
+                        this.inSkillDetail = false;
                         this.menuFirst = 1;
                         this.selectedIndex = 1;
                         this.menuLast = this.hero.skillNames.length;
@@ -2859,20 +2859,20 @@ class GameCanvas extends FullCanvas {
                         this.menuFirst = 1;
                         this.selectedIndex = 1;
                         this.menuLast = 3;
-                        this.inShop = false;
+                        this.inSkills = false;
                     }
                 } else {
                     this.sprites[2].load();
                     this.inStatus = false;
                 }
-            } else if (this.inBag) {
+            } else if (this.inShop) {
                 if (this.inItemDetail) {
                     this.menuFirst = 1;
                     this.selectedIndex = 1;
                     this.menuLast = 15;
                     this.inItemDetail = false;
                 } else {
-                    this.inBag = false;
+                    this.inShop = false;
                     this.useAltItems = false;
                     this.numberSprites.clearFrames();
                 }
@@ -2884,7 +2884,7 @@ class GameCanvas extends FullCanvas {
             }
             return;
         case -6:
-            if (!this.inStartMenu && !this.inStatus && !this.inBag) {
+            if (!this.inStartMenu && !this.inStatus && !this.inShop) {
                 this.menuFirst = 1;
                 this.selectedIndex = 1;
                 this.menuLast = 4;
@@ -2894,22 +2894,22 @@ class GameCanvas extends FullCanvas {
             if (this.inStatus) {
                 this.sprites[2].clearFrames();
                 Runtime.getRuntime().gc();
-                if (this.inShop) {
-                    if (this.inShopDetail) {
+                if (this.inSkills) {
+                    if (this.inSkillDetail) {
                         switch (this.selectedIndex) {
                         case 1:
-                            if (this.hero.skillLevels[this.shopSelected] != 0) {
-                                this.selectedMagic = this.shopSelected;
-                                this.inShopDetail = false;
+                            if (this.hero.skillLevels[this.selectedSkill] != 0) {
+                                this.selectedMagic = this.selectedSkill;
+                                this.inSkillDetail = false;
                                 this.menuFirst = 1;
                                 this.selectedIndex = 1;
                                 this.menuLast = this.hero.skillNames.length;
                             }
                             break;
                         case 2:
-                            if (this.hero.skillLevels[this.shopSelected] != 0) {
-                                this.magicSlot = this.shopSelected;
-                                this.inShopDetail = false;
+                            if (this.hero.skillLevels[this.selectedSkill] != 0) {
+                                this.magicSlot = this.selectedSkill;
+                                this.inSkillDetail = false;
                                 this.menuFirst = 1;
                                 this.selectedIndex = 1;
                                 this.menuLast = this.hero.skillNames.length;
@@ -2918,20 +2918,20 @@ class GameCanvas extends FullCanvas {
                         case 3:
                             // An upgrade needs a spare point and the skill below 5; skill 4 stops
                             // at 3.
-                            if (this.hero.levelUpCount > 0 && this.hero.skillLevels[this.shopSelected] < 5) {
-                                if (this.shopSelected == 4 && this.hero.skillLevels[this.shopSelected] >= 3) {
+                            if (this.hero.skillPoints > 0 && this.hero.skillLevels[this.selectedSkill] < 5) {
+                                if (this.selectedSkill == 4 && this.hero.skillLevels[this.selectedSkill] >= 3) {
                                     return;
                                 }
-                                this.hero.skillLevels[this.shopSelected]++;
-                                this.hero.levelUpCount--;
+                                this.hero.skillLevels[this.selectedSkill]++;
+                                this.hero.skillPoints--;
                             }
                             break;
                         default:
                             break;
                         }
-                    } else if (this.hero.level2 >= this.hero.skillCooldowns[this.selectedIndex - 1]) {
-                        this.inShopDetail = true;
-                        this.shopSelected = this.selectedIndex - 1;
+                    } else if (this.hero.level2 >= this.hero.requiredLevels[this.selectedIndex - 1]) {
+                        this.inSkillDetail = true;
+                        this.selectedSkill = this.selectedIndex - 1;
                         this.menuFirst = 1;
                         this.selectedIndex = 1;
                         this.menuLast = 3;
@@ -3023,13 +3023,13 @@ class GameCanvas extends FullCanvas {
                     this.menuFirst = 1;
                     this.selectedIndex = 1;
                     this.menuLast = this.hero.skillNames.length;
-                    this.inShop = true;
+                    this.inSkills = true;
                     break;
                 default:
                     break;
                 }
             } else {
-                if (this.inBag) {
+                if (this.inShop) {
                     if (this.inItemDetail) {
                         if (this.equipTab) {
                             switch (this.selectedIndex) {
@@ -3165,19 +3165,19 @@ class GameCanvas extends FullCanvas {
         }
         int gameAction = getGameAction(keyCode);
         switch (gameAction) {
-        // getGameAction returns 0 for keys with no game action. Such keys toggle soundOn, which
+        // getGameAction returns 0 for keys with no game action. Such keys toggle showMinimap, which
         // also decides whether the minimap is drawn.
         case 0:
-            if (this.soundOn) {
-                this.soundOn = false;
+            if (this.showMinimap) {
+                this.showMinimap = false;
                 return;
             }
-            this.soundOn = true;
+            this.showMinimap = true;
             return;
         case 1:
-            if (this.inStartMenu || this.inStatus || this.inBag) {
+            if (this.inStartMenu || this.inStatus || this.inShop) {
                 // the item grids are three columns wide
-                if (this.inItemMenu && this.equipTab && !this.inItemDetail || this.inBag && !this.inItemDetail) {
+                if (this.inItemMenu && this.equipTab && !this.inItemDetail || this.inShop && !this.inItemDetail) {
                     // Grids wrap within a column: up from 2 goes to 14.
                     if (this.selectedIndex - 3 <= 0) {
                         this.selectedIndex = 12 + this.selectedIndex;
@@ -3195,8 +3195,8 @@ class GameCanvas extends FullCanvas {
             }
             break;
         case 6:
-            if (this.inStartMenu || this.inStatus || this.inBag) {
-                if (this.inItemMenu && this.equipTab && !this.inItemDetail || this.inBag && !this.inItemDetail) {
+            if (this.inStartMenu || this.inStatus || this.inShop) {
+                if (this.inItemMenu && this.equipTab && !this.inItemDetail || this.inShop && !this.inItemDetail) {
                     // Down from 14 goes to 2.
                     if (this.selectedIndex + 3 > 15) {
                         this.selectedIndex -= 12;
@@ -3214,7 +3214,7 @@ class GameCanvas extends FullCanvas {
             }
             break;
         case 2:
-            if (this.inStatus || this.inBag) {
+            if (this.inStatus || this.inShop) {
                 if (this.selectedIndex == this.menuFirst) {
                     this.selectedIndex = this.menuLast;
                     return;
@@ -3224,7 +3224,7 @@ class GameCanvas extends FullCanvas {
             }
             break;
         case 5:
-            if (this.inStatus || this.inBag) {
+            if (this.inStatus || this.inShop) {
                 if (this.selectedIndex == this.menuLast) {
                     this.selectedIndex = this.menuFirst;
                 } else {
@@ -3236,7 +3236,7 @@ class GameCanvas extends FullCanvas {
         // In the world, FIRE casts the primary skill and in town also checks NPC zones; in menus
         // it acts as soft key -6.
         case 8:
-            if (!this.inStartMenu && !this.inStatus && !this.inBag) {
+            if (!this.inStartMenu && !this.inStatus && !this.inShop) {
                 useSkill(this.selectedMagic);
                 if (this.currentMap == 0) {
                     checkTriggers();
@@ -3246,14 +3246,14 @@ class GameCanvas extends FullCanvas {
             keyPressed(-6);
             return;
         case 10:
-            if (!this.inStartMenu && !this.inStatus && !this.inBag) {
+            if (!this.inStartMenu && !this.inStatus && !this.inShop) {
                 useSkill(this.magicSlot);
             }
             return;
         // GAME_D moves focus between the two grids. In the item menu it moves from the bag to the
         // six equipment slots.
         case 12:
-            if (!this.inStatus && !this.inBag || this.inItemDetail) {
+            if (!this.inStatus && !this.inShop || this.inItemDetail) {
                 return;
             }
             if (this.equipTab && this.inItemMenu) {
@@ -3297,11 +3297,11 @@ class GameCanvas extends FullCanvas {
         if (item >= 16 && item <= 24) {
             switch (item) {
             case 16:
-                if (this.hero.cooldown != this.hero.maxCooldown) {
-                    if (this.hero.maxCooldown - this.hero.cooldown < 20) {
-                        this.hero.cooldown = this.hero.maxCooldown;
+                if (this.hero.hp != this.hero.maxHp) {
+                    if (this.hero.maxHp - this.hero.hp < 20) {
+                        this.hero.hp = this.hero.maxHp;
                     } else {
-                        this.hero.cooldown += 20;
+                        this.hero.hp += 20;
                     }
                     flag = true;
                     break;
@@ -3309,11 +3309,11 @@ class GameCanvas extends FullCanvas {
                 flag = false;
                 break;
             case 17:
-                if (this.hero.agility != this.hero.baseAgility) {
-                    if (this.hero.baseAgility - this.hero.agility < 20) {
-                        this.hero.agility = this.hero.baseAgility;
+                if (this.hero.mp != this.hero.maxMp) {
+                    if (this.hero.maxMp - this.hero.mp < 20) {
+                        this.hero.mp = this.hero.maxMp;
                     } else {
-                        this.hero.agility += 20;
+                        this.hero.mp += 20;
                     }
                     flag = true;
                     break;
@@ -3321,11 +3321,11 @@ class GameCanvas extends FullCanvas {
                 flag = false;
                 break;
             case 18:
-                if (this.hero.cooldown != this.hero.maxCooldown) {
-                    if (this.hero.maxCooldown - this.hero.cooldown < 40) {
-                        this.hero.cooldown = this.hero.maxCooldown;
+                if (this.hero.hp != this.hero.maxHp) {
+                    if (this.hero.maxHp - this.hero.hp < 40) {
+                        this.hero.hp = this.hero.maxHp;
                     } else {
-                        this.hero.cooldown += 40;
+                        this.hero.hp += 40;
                     }
                     flag = true;
                     break;
@@ -3333,11 +3333,11 @@ class GameCanvas extends FullCanvas {
                 flag = false;
                 break;
             case 19:
-                if (this.hero.agility != this.hero.baseAgility) {
-                    if (this.hero.baseAgility - this.hero.agility < 40) {
-                        this.hero.agility = this.hero.baseAgility;
+                if (this.hero.mp != this.hero.maxMp) {
+                    if (this.hero.maxMp - this.hero.mp < 40) {
+                        this.hero.mp = this.hero.maxMp;
                     } else {
-                        this.hero.agility += 40;
+                        this.hero.mp += 40;
                     }
                     flag = true;
                     break;
@@ -3345,48 +3345,48 @@ class GameCanvas extends FullCanvas {
                 flag = false;
                 break;
             case 20:
-                if (this.hero.agility == this.hero.baseAgility && this.hero.cooldown == this.hero.maxCooldown) {
+                if (this.hero.mp == this.hero.maxMp && this.hero.hp == this.hero.maxHp) {
                     flag = false;
                     break;
                 }
-                // Items 20 and 21 restore a fifth and a half of the maximum, capped: baseAgility
+                // Items 20 and 21 restore a fifth and a half of the maximum, capped: maxMp
                 // 100 at 90 adds 10 rather than 20.
-                if (this.hero.baseAgility < this.hero.agility + this.hero.baseAgility / 5) {
-                    this.hero.agility = this.hero.baseAgility;
+                if (this.hero.maxMp < this.hero.mp + this.hero.maxMp / 5) {
+                    this.hero.mp = this.hero.maxMp;
                 } else {
-                    this.hero.agility = this.hero.agility + this.hero.baseAgility / 5;
+                    this.hero.mp = this.hero.mp + this.hero.maxMp / 5;
                 }
-                if (this.hero.maxCooldown < this.hero.cooldown + this.hero.maxCooldown / 5) {
-                    this.hero.cooldown = this.hero.maxCooldown;
+                if (this.hero.maxHp < this.hero.hp + this.hero.maxHp / 5) {
+                    this.hero.hp = this.hero.maxHp;
                 } else {
-                    this.hero.cooldown = this.hero.cooldown + this.hero.maxCooldown / 5;
+                    this.hero.hp = this.hero.hp + this.hero.maxHp / 5;
                 }
                 flag = true;
                 break;
             case 21:
-                if (this.hero.agility == this.hero.baseAgility && this.hero.cooldown == this.hero.maxCooldown) {
+                if (this.hero.mp == this.hero.maxMp && this.hero.hp == this.hero.maxHp) {
                     flag = false;
                     break;
                 }
-                if (this.hero.baseAgility < this.hero.agility + this.hero.baseAgility / 2) {
-                    this.hero.agility = this.hero.baseAgility;
+                if (this.hero.maxMp < this.hero.mp + this.hero.maxMp / 2) {
+                    this.hero.mp = this.hero.maxMp;
                 } else {
-                    this.hero.agility = this.hero.agility + this.hero.baseAgility / 2;
+                    this.hero.mp = this.hero.mp + this.hero.maxMp / 2;
                 }
-                if (this.hero.maxCooldown < this.hero.cooldown + this.hero.maxCooldown / 2) {
-                    this.hero.cooldown = this.hero.maxCooldown;
+                if (this.hero.maxHp < this.hero.hp + this.hero.maxHp / 2) {
+                    this.hero.hp = this.hero.maxHp;
                 } else {
-                    this.hero.cooldown = this.hero.cooldown + this.hero.maxCooldown / 2;
+                    this.hero.hp = this.hero.hp + this.hero.maxHp / 2;
                 }
                 flag = true;
                 break;
             case 22:
-                if (this.hero.agility == this.hero.baseAgility && this.hero.cooldown == this.hero.maxCooldown) {
+                if (this.hero.mp == this.hero.maxMp && this.hero.hp == this.hero.maxHp) {
                     flag = false;
                     break;
                 }
-                this.hero.agility = this.hero.baseAgility;
-                this.hero.cooldown = this.hero.maxCooldown;
+                this.hero.mp = this.hero.maxMp;
+                this.hero.hp = this.hero.maxHp;
                 flag = true;
                 break;
             // This closes the menus and sends the hero to the start of map 0.
@@ -3477,8 +3477,8 @@ class GameCanvas extends FullCanvas {
      * two boxes overlap at x 140-180, where the first NPC answers.
      */
     private boolean checkTriggers() {
-        if (this.hero.stunTurns >= 100 && this.hero.stunTurns <= 180 && this.hero.slowTurns >= 110
-                && this.hero.slowTurns <= 170 && this.actionTriggered) {
+        if (this.hero.x >= 100 && this.hero.x <= 180 && this.hero.y >= 110
+                && this.hero.y <= 170 && this.actionTriggered) {
             if (this.questFlags[2]) {
                 setMode(6);
             } else if (this.questFlags[3]) {
@@ -3489,8 +3489,8 @@ class GameCanvas extends FullCanvas {
             }
             return true;
         }
-        if (this.hero.stunTurns >= 140 && this.hero.stunTurns <= 220 && this.hero.slowTurns >= 110
-                && this.hero.slowTurns <= 170 && this.actionTriggered) {
+        if (this.hero.x >= 140 && this.hero.x <= 220 && this.hero.y >= 110
+                && this.hero.y <= 170 && this.actionTriggered) {
             if (this.itemFlags[0]) {
                 setMode(8);
             } else if (this.itemFlags[1]) {
@@ -3500,8 +3500,8 @@ class GameCanvas extends FullCanvas {
             }
             return true;
         }
-        if (this.hero.stunTurns >= 80 && this.hero.stunTurns <= 160 && this.hero.slowTurns >= 220
-                && this.hero.slowTurns <= 300 && this.actionTriggered) {
+        if (this.hero.x >= 80 && this.hero.x <= 160 && this.hero.y >= 220
+                && this.hero.y <= 300 && this.actionTriggered) {
             // The talk counter advances only when no dialog is open.
             if (mode == -1) {
                 this.npcTalkCount += 1;
@@ -3509,16 +3509,16 @@ class GameCanvas extends FullCanvas {
             }
             return true;
         }
-        if (this.hero.stunTurns >= 40 && this.hero.stunTurns <= 120 && this.hero.slowTurns >= 20
-                && this.hero.slowTurns <= 100 && this.actionTriggered) {
-            if (!this.inBag) {
+        if (this.hero.x >= 40 && this.hero.x <= 120 && this.hero.y >= 20
+                && this.hero.y <= 100 && this.actionTriggered) {
+            if (!this.inShop) {
                 setMode(1);
             }
             return true;
         }
-        if (this.hero.stunTurns >= 200 && this.hero.stunTurns <= 280 && this.hero.slowTurns >= 40
-                && this.hero.slowTurns <= 120 && this.actionTriggered) {
-            if (!this.inBag) {
+        if (this.hero.x >= 200 && this.hero.x <= 280 && this.hero.y >= 40
+                && this.hero.y <= 120 && this.actionTriggered) {
+            if (!this.inShop) {
                 setMode(2);
             }
             return true;
@@ -3545,9 +3545,9 @@ class GameCanvas extends FullCanvas {
             case 1:
                 this.effectTimers[0] = 20;
                 // Heal is (20+(level-1)*5) percent of max, capped: max 200 at level 1 adds 40.
-                hero.cooldown += (20 + (hero.skillLevels[1] - 1) * 5) * hero.maxCooldown / 100;
-                if (hero.cooldown > hero.maxCooldown) {
-                    hero.cooldown = hero.maxCooldown;
+                hero.hp += (20 + (hero.skillLevels[1] - 1) * 5) * hero.maxHp / 100;
+                if (hero.hp > hero.maxHp) {
+                    hero.hp = hero.maxHp;
                 }
                 break;
             case 5:

@@ -436,10 +436,10 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
         // The arrows blink, visible 5 of every 7 frames. The up arrow shows unless the first item
         // is selected, the down arrow unless the last (index 5).
         if (this.mainmenu > 0 && this.count0 % 7 < 5) {
-            this.drawJantainL(graphics, 4 + this.largeSystemFont.stringWidth(this.menus[0]) + 5, this.canvas_height - this.largeSystemFont.getHeight() + 1);
+            this.drawUpArrow(graphics, 4 + this.largeSystemFont.stringWidth(this.menus[0]) + 5, this.canvas_height - this.largeSystemFont.getHeight() + 1);
         }
         if (this.mainmenu < 5 && this.count0 % 7 < 5) {
-            this.drawJantainR(graphics, 4 + this.largeSystemFont.stringWidth(this.menus[0]) + 5, this.canvas_height - this.largeSystemFont.getHeight() + 6);
+            this.drawDownArrow(graphics, 4 + this.largeSystemFont.stringWidth(this.menus[0]) + 5, this.canvas_height - this.largeSystemFont.getHeight() + 6);
         }
     }
 
@@ -567,15 +567,15 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws a 3-row triangle pointing up; drawJantainR draws the same shape pointing down.
+     * Draws a 3-row triangle pointing up; drawDownArrow draws the same shape pointing down.
      */
-    private void drawJantainL(final Graphics graphics, final int n, final int n2) {
+    private void drawUpArrow(final Graphics graphics, final int n, final int n2) {
         graphics.drawLine(n, n2, n, n2);
         graphics.drawLine(n - 1, n2 + 1, n + 1, n2 + 1);
         graphics.drawLine(n - 2, n2 + 2, n + 2, n2 + 2);
     }
 
-    private void drawJantainR(final Graphics graphics, final int n, final int n2) {
+    private void drawDownArrow(final Graphics graphics, final int n, final int n2) {
         graphics.drawLine(n - 2, n2, n + 2, n2);
         graphics.drawLine(n - 1, n2 + 1, n + 1, n2 + 1);
         graphics.drawLine(n, n2 + 2, n, n2 + 2);

@@ -4,27 +4,27 @@ class SkillBase
 	protected SkillBase nextLink, prevLink;
 	protected SkillBase parentLink;
 	
-	protected int stunTurns = 0;
-	protected int slowTurns = 0;
-	protected int burnTurns = 0;
-	protected int poisonTurns = 0;
+	protected int x = 0;
+	protected int y = 0;
+	protected int dx = 0;
+	protected int dy = 0;
 	
 	protected int slot = 0;
-	protected int unitCount = 0;
+	protected int facing = 0;
 	protected int slotTimer = 0;// 切换后重新计时
-	protected int cooldown = 0;// 冷却时间
-	protected int baseCooldown = 0;// 基础冷却时间
-	protected int reserveCount = 0;
+	protected int hp = 0;// 生命
+	protected int fullHp = 0;// 满生命
+	protected int shooterType = 0;
 	
-	SkillBase(int a_level)// 若类型大于0，则初始化冷却时间
+	SkillBase(int a_level)// 若类型大于0，则初始化生命
 	{
 		level = a_level;
-		// Levels of 0 and below, and levels with no case in computeCooldown, keep a cooldown of 0.
+		// Levels of 0 and below, and levels with no case in computeHp, keep an hp of 0.
 		if (a_level > 0)
-			cooldown = baseCooldown = computeCooldown();
+			hp = fullHp = computeHp();
 	}
 	
-	int computeCooldown() // 计算冷却时间
+	int computeHp() // 计算初始生命
 	{
 		int result = 0;
 		switch (level) {
@@ -66,20 +66,20 @@ class SkillBase
 	}
 	
 	/**
-	 * Together with isUtilityRange this splits isAnyAction. This one takes 0 to 9 and 25 to 28;
+	 * Together with isPickup this splits isActor. This one takes 0 to 9 and 25 to 28;
 	 * that one takes 16 to 24, 29 to 64 and 71.
 	 */
-	boolean isPassiveOrAura() {
+	boolean isMover() {
 		if ((level >= 0) && (level <= 9))
 			return true;
 		return ((level == 25) || (level == 26) || (level == 27) || (level == 28));
 	}
 
-	boolean isActiveAttack() {
+	boolean isMonster() {
 		return ((level >= 1) && (level <= 9));
 	}
 
-	boolean isUtilityRange() {
+	boolean isPickup() {
 		return (((level >= 16) && (level <= 24)) || ((level >= 29) && (level <= 64)) || (level == 71));
 	}
 
@@ -94,9 +94,9 @@ class SkillBase
 
 	/**
 	 * The range 25 to 64 already covers 25 to 28, so the last test only adds 71. For levels 0 to
-	 * 71, exactly one of this and isSpecialGroup is true.
+	 * 71, exactly one of this and isScenery is true.
 	 */
-	static boolean isAnyAction(int a_level) {
+	static boolean isActor(int a_level) {
 		if ((a_level >= 0) && (a_level <= 9))
 			return true;
 		if ((a_level >= 16) && (a_level <= 24))
@@ -106,7 +106,7 @@ class SkillBase
 		return ((a_level == 25) || (a_level == 26) || (a_level == 27) || (a_level == 28) || (a_level == 71));
 	}
 
-	static boolean isSpecialGroup(int a_level) {
+	static boolean isScenery(int a_level) {
 		return (((a_level >= 10) && (a_level <= 15)) || ((a_level >= 65) && (a_level <= 70)));
 	}
 }

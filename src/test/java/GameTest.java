@@ -11,8 +11,8 @@ public class GameTest {
     public void newGamePutsHeroAtTownStartWithNpcsInTheirRows() throws Exception {
         GameCanvas game = Phone.newGame();
         assertEquals(0, game.currentMap);
-        assertEquals(300, game.hero.stunTurns);
-        assertEquals(200, game.hero.slowTurns);
+        assertEquals(300, game.hero.x);
+        assertEquals(200, game.hero.y);
         SkillBase[] rows = (SkillBase[]) Phone.get(game, "cellLists");
         assertEquals(10, rows[2 * (50 / 20)].level);
         assertEquals(11, rows[2 * (80 / 20)].level);
@@ -59,9 +59,9 @@ public class GameTest {
         SkillBase foe = awaitObject(game, level);
         int held = 0;
         long end = System.currentTimeMillis() + 20000;
-        while (foe.cooldown > 0) {
+        while (foe.hp > 0) {
             assertTrue("still fighting " + level, System.currentTimeMillis() < end);
-            int dx = foe.stunTurns - game.hero.stunTurns, dy = foe.slowTurns - game.hero.slowTurns;
+            int dx = foe.x - game.hero.x, dy = foe.y - game.hero.y;
             int key = Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? Phone.RIGHT : Phone.LEFT) : (dy > 0 ? Phone.DOWN : Phone.UP);
             if (key != held) {
                 if (held != 0) {
@@ -81,32 +81,32 @@ public class GameTest {
         GameCanvas game = Phone.newGame();
         Hero hero = game.hero;
         Phone.down(Phone.LEFT);
-        Phone.waitFor("left", () -> hero.stunTurns < 280);
+        Phone.waitFor("left", () -> hero.x < 280);
         Phone.down(Phone.UP);
-        Phone.waitFor("up", () -> hero.slowTurns < 180);
+        Phone.waitFor("up", () -> hero.y < 180);
         Phone.up(Phone.UP); // LEFT, held before, takes over again
-        int x = hero.stunTurns, y = hero.slowTurns;
-        Phone.waitFor("left again", () -> hero.stunTurns < x - 20);
-        assertEquals(y, hero.slowTurns);
+        int x = hero.x, y = hero.y;
+        Phone.waitFor("left again", () -> hero.x < x - 20);
+        assertEquals(y, hero.y);
         Phone.up(Phone.LEFT);
         Thread.sleep(50);
-        assertEquals(hero.stunTurns - 88, Phone.get(game, "cameraX"));
-        assertEquals(hero.slowTurns - 110 < 0 ? 0 : hero.slowTurns - 110, Phone.get(game, "cameraY"));
+        assertEquals(hero.x - 88, Phone.get(game, "cameraX"));
+        assertEquals(hero.y - 110 < 0 ? 0 : hero.y - 110, Phone.get(game, "cameraY"));
         Phone.walkTo(game, 300, 140);
         Phone.down(Phone.LEFT); // the mother stands at (210,140)
-        Phone.waitFor("mother", () -> hero.stunTurns < 230);
+        Phone.waitFor("mother", () -> hero.x < 230);
         Thread.sleep(300);
-        assertTrue(hero.stunTurns >= 224);
+        assertTrue(hero.x >= 224);
         Phone.up(Phone.LEFT);
         Phone.down(Phone.UP); // the border
-        Phone.waitFor("border", () -> hero.slowTurns < 24);
+        Phone.waitFor("border", () -> hero.y < 24);
         Thread.sleep(300);
-        assertTrue(hero.slowTurns >= 20);
+        assertTrue(hero.y >= 20);
         Phone.up(Phone.UP);
         Phone.press(Phone.NO_ACTION);
-        assertFalse((Boolean) Phone.get(game, "soundOn")); // minimap off
+        assertFalse((Boolean) Phone.get(game, "showMinimap")); // minimap off
         Phone.press(Phone.NO_ACTION);
-        assertTrue((Boolean) Phone.get(game, "soundOn"));
+        assertTrue((Boolean) Phone.get(game, "showMinimap"));
     }
 
     @Test
@@ -126,7 +126,7 @@ public class GameTest {
         Phone.press(Phone.FIRE);
         assertEquals(1, Phone.get(GameCanvas.class, "mode"));
         readDialog();
-        assertTrue((Boolean) Phone.get(game, "inBag"));
+        assertTrue((Boolean) Phone.get(game, "inShop"));
         assertFalse((Boolean) Phone.get(game, "useAltItems"));
         Phone.press(Phone.RIGHT_SOFT);
         Phone.walkTo(game, 230, 80); // blacksmith: equipment shop
@@ -139,7 +139,7 @@ public class GameTest {
         Phone.press(Phone.FIRE);
         assertEquals(5, Phone.get(GameCanvas.class, "mode"));
         readDialog();
-        assertFalse((Boolean) Phone.get(game, "inBag"));
+        assertFalse((Boolean) Phone.get(game, "inShop"));
     }
 
     @Test
@@ -160,7 +160,7 @@ public class GameTest {
         java.util.Arrays.fill(bag, 17);
         Phone.press(Phone.GAME_D, Phone.FIRE, Phone.FIRE); // the bag is full
         assertEquals(20, Phone.get(game, "gold"));
-        assertTrue((Boolean) Phone.get(game, "inBag"));
+        assertTrue((Boolean) Phone.get(game, "inShop"));
         Phone.texts(game);
         assertNotNull(((ImageSequence) Phone.get(game, "numberSprites")).frames[9]);
     }
@@ -169,13 +169,13 @@ public class GameTest {
     public void forwardAndBackZonesChangeMapAndTune() throws Exception {
         GameCanvas game = Phone.newGame();
         toOutskirts(game);
-        assertEquals(60, game.hero.stunTurns);
+        assertEquals(60, game.hero.x);
         assertEquals(Phone.PLAYING, tune(3).getState());
         assertEquals(Phone.STOPPED, tune(2).getState());
         awaitObject(game, 7); // the boss, walking its rows
         holdUntilMap(game, Phone.UP, 0); // the back zone
-        assertEquals(420, game.hero.stunTurns);
-        assertEquals(460, game.hero.slowTurns);
+        assertEquals(420, game.hero.x);
+        assertEquals(460, game.hero.y);
         assertEquals(Phone.PLAYING, tune(2).getState());
         assertNull(find(game, 7));
     }
@@ -184,7 +184,7 @@ public class GameTest {
     public void killingAMonsterGivesExperienceAndADrop() throws Exception {
         GameCanvas game = Phone.newGame();
         toOutskirts(game);
-        game.hero.cooldown = game.hero.maxCooldown = 5000;
+        game.hero.hp = game.hero.maxHp = 5000;
         game.random = new java.util.Random() {
             public int nextInt() {
                 return 60; // a roll of 60: gold
@@ -194,7 +194,7 @@ public class GameTest {
         Phone.waitFor("experience", () -> game.hero.experience == 100);
         Phone.waitFor("level up", () -> "我似乎更加强壮了".equals(Phone.get(game, "floatText")));
         assertEquals(2, game.hero.level2);
-        Phone.walkTo(game, foe.stunTurns, foe.slowTurns); // onto the gold it dropped, if the held key has not already
+        Phone.walkTo(game, foe.x, foe.y); // onto the gold it dropped, if the held key has not already
         Phone.waitFor("gold worth 100 picked up", () -> (Integer) Phone.get(game, "gold") == 120);
     }
 
@@ -202,12 +202,12 @@ public class GameTest {
     public void dyingSendsTheHeroBackToTown() throws Exception {
         GameCanvas game = Phone.newGame();
         toOutskirts(game);
-        game.hero.cooldown = 1;
+        game.hero.hp = 1;
         Phone.walkTo(game, 200, 110);
         holdUntilMap(game, Phone.DOWN, 0); // into the monster until it kills
-        assertEquals(300, game.hero.stunTurns);
-        assertEquals(200, game.hero.slowTurns);
-        assertEquals(1, game.hero.cooldown);
+        assertEquals(300, game.hero.x);
+        assertEquals(200, game.hero.y);
+        assertEquals(1, game.hero.hp);
     }
 
     @Test
@@ -216,26 +216,26 @@ public class GameTest {
         toOutskirts(game);
         Hero hero = game.hero;
         hero.level2 = 6;
-        hero.levelUpCount = 2;
+        hero.skillPoints = 2;
         Phone.press(Phone.RIGHT_SOFT, Phone.DOWN, Phone.DOWN, Phone.FIRE); // status, skills
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE); // 剑气, 升级
         assertEquals(1, hero.skillLevels[2]);
         Phone.press(Phone.UP, Phone.UP, Phone.FIRE); // 主魔法
         Phone.press(Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE); // 祈祷, 升级
         Phone.press(Phone.UP, Phone.FIRE); // 副魔法
-        assertEquals(0, hero.levelUpCount);
+        assertEquals(0, hero.skillPoints);
         Phone.press(Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE); // no points left
         assertEquals(1, hero.skillLevels[2]);
         Phone.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
         assertFalse((Boolean) Phone.get(game, "inStatus"));
         Phone.press(Phone.FIRE, Phone.FIRE); // 剑气 flies; the second press falls inside the cast rate
-        assertEquals(35, hero.agility);
+        assertEquals(35, hero.mp);
         SkillBase sword = awaitObject(game, 28);
-        Phone.waitFor("剑气 spends its range", () -> sword.cooldown < 0);
-        hero.cooldown = 30;
+        Phone.waitFor("剑气 spends its range", () -> sword.hp < 0);
+        hero.hp = 30;
         Phone.press(Phone.GAME_B); // prayer heals 20% of 60
-        assertEquals(25, hero.agility);
-        assertEquals(42, hero.cooldown);
+        assertEquals(25, hero.mp);
+        assertEquals(42, hero.hp);
         int icon = game.magicEffects.effectTimers[0]; // 20 frames, counted down by each paint since
         assertTrue("prayer icon " + icon, icon > 0 && icon <= 20);
     }
@@ -249,9 +249,9 @@ public class GameTest {
         Phone.press(Phone.RIGHT_SOFT, Phone.DOWN, Phone.FIRE); // items and equipment
         Phone.press(Phone.FIRE, Phone.FIRE); // potion at full health: refused
         assertEquals(16, hero.itemIds[0]);
-        hero.cooldown = 30;
+        hero.hp = 30;
         Phone.press(Phone.FIRE, Phone.FIRE);
-        assertEquals(50, hero.cooldown);
+        assertEquals(50, hero.hp);
         assertEquals(0, hero.itemIds[0]);
         hero.itemIds[5] = 41;
         Phone.press(Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.FIRE); // equip cell 6
@@ -265,15 +265,15 @@ public class GameTest {
         Phone.press(Phone.DOWN, Phone.RIGHT, Phone.FIRE, Phone.FIRE); // return scroll in cell 5
         assertEquals(0, hero.itemIds[4]);
         assertFalse((Boolean) Phone.get(game, "inStatus"));
-        Phone.waitFor("town start", () -> hero.stunTurns == 300 && !(Boolean) Phone.get(game, "changingMap"));
+        Phone.waitFor("town start", () -> hero.x == 300 && !(Boolean) Phone.get(game, "changingMap"));
     }
 
     @Test
     public void killingTheBossEndsTheGame() throws Exception {
         GameCanvas game = Phone.newGame();
         toOutskirts(game);
-        game.hero.cooldown = game.hero.maxCooldown = 30000;
-        game.hero.baseDamage = 1000;
+        game.hero.hp = game.hero.maxHp = 30000;
+        game.hero.attack = 1000;
         Phone.walkTo(game, 560, 400);
         fight(game, 7);
         Phone.waitFor("closing text", () -> Phone.state() == 13);
@@ -339,7 +339,7 @@ public class GameTest {
         game.hero.skillLevels[7] = 3;
         Phone.press(Phone.LEFT_SOFT, Phone.DOWN, Phone.FIRE); // 存储
         java.util.List<String> saved = Phone.objects(game);
-        int x = game.hero.stunTurns, y = game.hero.slowTurns;
+        int x = game.hero.x, y = game.hero.y;
         Phone.waitFor("save fade", () -> !game.inStartMenu);
         Phone.press(Phone.LEFT_SOFT, Phone.UP, Phone.FIRE); // 退出
         Phone.waitFor("main menu", () -> Phone.state() == 3);
@@ -350,8 +350,8 @@ public class GameTest {
         assertEquals(0, Phone.get(GameCanvas.class, "mode")); // the welcome dialog
         assertEquals(1, loaded.currentMap);
         assertEquals(345, Phone.get(loaded, "gold"));
-        assertEquals(x, loaded.hero.stunTurns);
-        assertEquals(y, loaded.hero.slowTurns);
+        assertEquals(x, loaded.hero.x);
+        assertEquals(y, loaded.hero.y);
         assertEquals(77, loaded.hero.experience);
         assertEquals(2, loaded.hero.skillLevels[1]);
         assertEquals(3, loaded.hero.skillLevels[7]);
@@ -370,7 +370,7 @@ public class GameTest {
         assertTrue(game.inStartMenu);
         Phone.press(Phone.UP, Phone.UP, Phone.FIRE); // 继续
         assertFalse(game.inStartMenu);
-        int x = game.hero.stunTurns;
-        Phone.walkTo(game, x - 40, game.hero.slowTurns);
+        int x = game.hero.x;
+        Phone.walkTo(game, x - 40, game.hero.y);
     }
 }

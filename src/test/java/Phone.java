@@ -107,13 +107,13 @@ class Phone {
     /** Holds a direction key until the hero's x (or y) reaches the target, then lets it go. */
     static void walkTo(GameCanvas game, int x, int y) throws Exception {
         Hero hero = game.hero;
-        int key = hero.stunTurns < x ? RIGHT : LEFT;
+        int key = hero.x < x ? RIGHT : LEFT;
         down(key);
-        waitFor("x " + x, () -> key == RIGHT ? hero.stunTurns >= x : hero.stunTurns <= x);
+        waitFor("x " + x, () -> key == RIGHT ? hero.x >= x : hero.x <= x);
         up(key);
-        int key2 = hero.slowTurns < y ? DOWN : UP;
+        int key2 = hero.y < y ? DOWN : UP;
         down(key2);
-        waitFor("y " + y + " from " + hero.stunTurns + "," + hero.slowTurns, () -> key2 == DOWN ? hero.slowTurns >= y : hero.slowTurns <= y);
+        waitFor("y " + y + " from " + hero.x + "," + hero.y, () -> key2 == DOWN ? hero.y >= y : hero.y <= y);
         up(key2);
     }
 
@@ -122,7 +122,7 @@ class Phone {
         java.util.List<String> out = new java.util.ArrayList<>();
         for (int r = 0; r < game.maxScrollY / 20 + 11; r++) {
             for (SkillBase o = ((SkillBase[]) get(game, "cellLists"))[2 * r]; o != null; o = o.prevLink) {
-                out.add(o.level + " " + o.stunTurns + " " + o.slowTurns);
+                out.add(o.level + " " + o.x + " " + o.y);
             }
         }
         java.util.Collections.sort(out);

@@ -13,8 +13,8 @@ public class RulesTest {
         hero.experience = 600;
         assertTrue(hero.levelUp());
         assertEquals(2, hero.level2);
-        assertEquals(65, hero.maxCooldown);
-        assertEquals(1, hero.levelUpCount);
+        assertEquals(65, hero.maxHp);
+        assertEquals(1, hero.skillPoints);
         assertTrue(hero.levelUp());
         assertTrue(hero.levelUp());
         assertEquals(4, hero.level2);
@@ -32,31 +32,31 @@ public class RulesTest {
     @Test
     public void buffFlagsRaiseTheirStatsByHalf() {
         Hero hero = new Hero(0);
-        assertEquals(16, hero.getDamage());
-        assertEquals(7, hero.getHealth());
-        assertEquals(5, hero.getDefense());
-        hero.flags[0] = true;
-        assertEquals(24, hero.getDamage());
+        assertEquals(16, hero.getAttack());
         assertEquals(7, hero.getDefense());
-        assertEquals(7, hero.getHealth());
+        assertEquals(5, hero.getMagicAttack());
+        hero.flags[0] = true;
+        assertEquals(24, hero.getAttack());
+        assertEquals(7, hero.getMagicAttack());
+        assertEquals(7, hero.getDefense());
         hero.flags[0] = false;
         hero.flags[1] = true;
-        assertEquals(16, hero.getDamage());
-        assertEquals(10, hero.getHealth());
+        assertEquals(16, hero.getAttack());
+        assertEquals(10, hero.getDefense());
         hero.flags[2] = true;
-        assertEquals(24, hero.getDamage());
+        assertEquals(24, hero.getAttack());
         hero.equippedSlots[2] = 0;
         hero.equippedSlots[4] = 46;
-        assertEquals(15, hero.getDamage());
-        assertEquals(46, hero.getHealth()); // (5 + 2 + 24) * 3 / 2
+        assertEquals(15, hero.getAttack());
+        assertEquals(46, hero.getDefense()); // (5 + 2 + 24) * 3 / 2
     }
 
     @Test
     public void objectGroupsSplitZeroTo71() {
         for (int level = 0; level <= 71; level++) {
             SkillBase o = new SkillBase(level);
-            assertNotEquals(level + "", SkillBase.isAnyAction(level), SkillBase.isSpecialGroup(level));
-            assertEquals(level + "", SkillBase.isAnyAction(level), o.isPassiveOrAura() ^ o.isUtilityRange());
+            assertNotEquals(level + "", SkillBase.isActor(level), SkillBase.isScenery(level));
+            assertEquals(level + "", SkillBase.isActor(level), o.isMover() ^ o.isPickup());
         }
     }
 
@@ -114,16 +114,16 @@ public class RulesTest {
     public void contactHitsTakeAtLeastOneAndKillBelowZero() throws Exception {
         GameCanvas game = Phone.newGame();
         GameTest.toOutskirts(game);
-        game.hero.health = 40; // getHealth 42 against a level-1 hit of 30
-        game.hero.cooldown = 2;
+        game.hero.defense = 40; // getDefense 42 against a level-1 hit of 30
+        game.hero.hp = 2;
         Phone.walkTo(game, 200, 110);
         Phone.down(Phone.DOWN);
-        Phone.waitFor("first hit", () -> game.hero.cooldown == 1);
-        Phone.waitFor("second hit", () -> game.hero.cooldown == 0);
+        Phone.waitFor("first hit", () -> game.hero.hp == 1);
+        Phone.waitFor("second hit", () -> game.hero.hp == 0);
         assertEquals(-1, Phone.get(GameCanvas.class, "mode"));
         Phone.waitFor("third hit", () -> (Boolean) Phone.get(game, "changingMap"));
         Phone.up(Phone.DOWN);
-        assertEquals(1, game.hero.cooldown);
+        assertEquals(1, game.hero.hp);
     }
 
     @Test
@@ -133,21 +133,21 @@ public class RulesTest {
         int[] bag = hero.itemIds;
         System.arraycopy(new int[] { 16, 17, 20, 22, 24, 21 }, 0, bag, 0, 6);
         Phone.press(Phone.RIGHT_SOFT, Phone.DOWN, Phone.FIRE); // items and equipment
-        hero.cooldown = 55;
+        hero.hp = 55;
         Phone.press(Phone.FIRE, Phone.FIRE);
-        assertEquals(60, hero.cooldown);
+        assertEquals(60, hero.hp);
         Phone.press(Phone.RIGHT, Phone.FIRE, Phone.FIRE); // MP potion at full MP
         assertEquals(17, bag[1]);
-        hero.agility = 10;
-        hero.cooldown = 59;
+        hero.mp = 10;
+        hero.hp = 59;
         Phone.press(Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.FIRE); // a fifth of each
-        assertEquals(18, hero.agility);
-        assertEquals(60, hero.cooldown);
+        assertEquals(18, hero.mp);
+        assertEquals(60, hero.hp);
         assertEquals(0, bag[2]);
         Phone.press(Phone.DOWN, Phone.RIGHT, Phone.FIRE, Phone.FIRE); // item 24 is never used up
         assertEquals(24, bag[4]);
         Phone.press(Phone.DOWN, Phone.FIRE, Phone.FIRE); // full restore
-        assertEquals(40, hero.agility);
+        assertEquals(40, hero.mp);
         assertEquals(0, bag[3]);
         Phone.press(Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.FIRE, Phone.FIRE); // half of each, nothing missing
         assertEquals(21, bag[5]);
