@@ -1193,8 +1193,7 @@ class GameCanvas extends FullCanvas {
         this.stateSprites.drawFrame(g, 0, px, py);
         py += 12;
         px += 4;
-        int maxHp = this.hero.maxHp;
-        int hpHeight = this.hero.hp * 16 / maxHp;
+        int hpHeight = this.hero.hp * 16 / this.hero.maxHp;
         g.setClip(px, py + 16 - hpHeight, 16, hpHeight);
         this.stateSprites.drawFrameClipped(g, 2, px, py);
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -1202,8 +1201,7 @@ class GameCanvas extends FullCanvas {
         int mpY = this.screenHeight;
         mpX -= 20;
         mpY -= 21;
-        int maxMp = this.hero.maxMp;
-        int mpHeight = this.hero.mp * 16 / maxMp;
+        int mpHeight = this.hero.mp * 16 / this.hero.maxMp;
         g.setClip(mpX, mpY + 16 - mpHeight, 16, mpHeight);
         this.stateSprites.drawFrameClipped(g, 1, mpX, mpY);
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -1360,7 +1358,7 @@ class GameCanvas extends FullCanvas {
             if (lb.level != -10) {
                 updateAi(lb);
                 tryMove(lb);
-                if (lb.level != -10 && (this.turnCounter & 0) == 0) {
+                if (lb.level != -10) {
                     lb.slotTimer += 1;
                     // moveIdx 0 is the standing hero. Its frame offset is normally
                     // frameTable[0][0] = 1. After a skill key, slotTimer 1 selects offset 3 for

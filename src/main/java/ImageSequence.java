@@ -168,10 +168,10 @@ class ImageSequence {
 		// makes the result negative.
 		byte[] bInt = new byte[4];
 		stream.readFully(bInt);
-		int s0 = (int) bInt[0] & 0xff;
-		int s1 = (int) bInt[1] & 0xff;
-		int s2 = (int) bInt[2] & 0xff;
-		int s3 = (int) bInt[3] & 0xff;
+		int s0 = bInt[0] & 0xff;
+		int s1 = bInt[1] & 0xff;
+		int s2 = bInt[2] & 0xff;
+		int s3 = bInt[3] & 0xff;
 		int result = s0 + (s1 << 8) + (s2 << 16) + (s3 << 24);
 		bInt = null;
 		return result;

@@ -37,8 +37,6 @@ public class SealOfDark extends MIDlet {
 		// 储存每行字符串的向量
 		java.util.Vector line = new java.util.Vector();
 
-		Object[] templet = null;
-
 		int c = 0, w = 0; // c为行数，w代表当前行所占宽度
 
 		String wrapString; // 用于存放每次截取的一行字符串
